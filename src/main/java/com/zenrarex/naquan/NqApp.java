@@ -117,9 +117,12 @@ public class NqApp extends Application {
             mConfigManager.init();
             // Overwrites the stored version with the current one, so apkUpdateCheck can only
             // detect a change before this line.
+            mIsApkUpdated = apkUpdateCheck();
             mConfigManager.setLastVersion(AppInfoUtils.getVersionName());
 
             AppInitializer.init();
+            initReciever();
+            initCommonReciever();
             // createAppDir runs asynchronously, so the path getters can return null until it
             // finishes.
             initTaskOnIoThread();
@@ -285,6 +288,8 @@ public class NqApp extends Application {
         DisplayMetrics dm = getResources().getDisplayMetrics();
         AppConfig.SCREEN_WIDTH = dm.widthPixels;
         AppConfig.SCREEN_HEIGHT = dm.heightPixels;
+        // The product picture is a square as wide as the screen.
+        AppConfig.imageSize = dm.widthPixels;
 
         LogUtils.d("", "AppEnv.SCREEN_WIDTH == " + AppConfig.SCREEN_WIDTH);
     }

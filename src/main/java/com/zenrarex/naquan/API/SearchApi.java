@@ -108,11 +108,11 @@ public class SearchApi {
                             item.picUrl = "http:" + obj.getString("pictUrl");
                             item.picUrl += "_480x480";
                             double zkPrice = obj.getDouble("zkPrice");
-                            item.price = String.format(Locale.getDefault(), "%.1f", zkPrice);
+                            item.orgPrice = String.format(Locale.getDefault(), "%.1f", zkPrice);
                             int bzh30 = obj.getInt("biz30day");
-                            item.sales = String.format(Locale.getDefault(), "%d", bzh30);
+                            item.monthSales = String.format(Locale.getDefault(), "%d", bzh30);
                             int tMall = obj.getInt("userType");
-                            item.userType = String.format(Locale.getDefault(), "%d", tMall);
+                            item.shopType = String.format(Locale.getDefault(), "%d", tMall);
                             int couponAmount = obj.getInt("couponAmount");
                             item.couponAmount = String.format(Locale.getDefault(), "%d", couponAmount);
                             // Price 29.9 with couponAmount 10 gives "19.9". Locale.getDefault can

@@ -70,7 +70,7 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher,
                     public void run() {
                         // sendFeedback runs off the main thread, and its result comes back through
                         // mListener.
-                        SAPI.sendFeedback(AccountManager.getInstance().userInfo.userCode,
+                        SAPI.sendFeedback(AccountManager.getInstance().userInfo.userId,
                                 content, mEditContact.getText().toString(), mListener);
                     }
                 });

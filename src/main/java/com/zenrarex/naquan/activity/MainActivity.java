@@ -85,7 +85,7 @@ public class MainActivity extends BaseActivity implements NetBroadcastReceiver.N
      * always opens a new two-second window.
      */
     long mPreTime = 0;// 当前系统的时间戳
-    public static NetEvevt netWatchingEvent;
+    public static NetBroadcastReceiver.NetEvevt netWatchingEvent;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -245,7 +245,7 @@ public class MainActivity extends BaseActivity implements NetBroadcastReceiver.N
     }
 
     @Override
-    public void onShowShareLinkView(ViewShareLink.ShareType type) {
+    public void onShowShareLinkView(ViewShareLink.ShareLinkInfo type) {
         mShareLinkView.init();
         mShareLinkView.resetView(type);
         onChangeView(R.id.share_link_view);

@@ -118,7 +118,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      * until it is recreated.
      */
     private void checkIsLoginToUpdateView() {
-        if (AccountManager.getInstance().userInfo.isLogin) {
+        if (AccountManager.getInstance().userInfo.loggedIn) {
             mTextLoginOut.setVisibility(View.VISIBLE);
             mTextLoginOut.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
             mTextLoginOut.getPaint().setAntiAlias(true);

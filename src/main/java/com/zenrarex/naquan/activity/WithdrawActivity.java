@@ -90,7 +90,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initData(){//初始化数据
-        mTextNadouNum.setText("当前拿豆："+AccountManager.getInstance().userInfo.nadouCount+" 个");
+        mTextNadouNum.setText("当前拿豆："+AccountManager.getInstance().userInfo.money+" 个");
     }
 
     private void loadData() {//获取绑定支付宝等数据

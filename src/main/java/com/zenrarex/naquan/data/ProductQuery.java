@@ -82,10 +82,12 @@ public class ProductQuery {
     }
 
     /**
-     * Keyword search through SearchApi; the current type and category are not sent.
+     * Keyword search through SearchApi; the current type and category are not sent. count is the
+     * number of items the caller already holds and pageSize the items per page; SearchApi works
+     * out the page to fetch from them.
      */
-    public String queryKeywordProducts(int count, int startPage) {
-        return SearchApi.searchItems(currentQuery.keyword, count, startPage, currentQuery.sortOrder);
+    public String queryKeywordProducts(int count, int pageSize) {
+        return SearchApi.searchItems(currentQuery.keyword, count, pageSize, currentQuery.sortOrder);
     }
 
     /** 按给定参数查询商品。 */
@@ -258,12 +260,12 @@ public class ProductQuery {
                         AliDef.ProductInfo info = new AliDef.ProductInfo();
                         // Always non-null, so callers can read pictures even when "pdtpicmlt" is
                         // absent.
-                        info.pictures = new ArrayList<String>();
+                        info.imageList = new ArrayList<String>();
                         if (obj.has("id")) {
                             info.id = obj.getString("id");
                         }
                         if (obj.has("pdtid")) {
-                            info.productId = obj.getString("pdtid");
+                            info.itemId = obj.getString("pdtid");
                         }
                         if (obj.has("pdttitle")) {
                             info.title = obj.getString("pdttitle");
@@ -275,19 +277,19 @@ public class ProductQuery {
                             info.description = obj.getString("pdtdesc");
                         }
                         if (obj.has("pdtpic")) {
-                            info.picture = obj.getString("pdtpic");
+                            info.picUrl = obj.getString("pdtpic");
                         }
                         if (obj.has("pdtprice")) {
-                            info.price = obj.getString("pdtprice");
+                            info.orgPrice = obj.getString("pdtprice");
                         }
                         if (obj.has("pdtbuy")) {
                             info.buyPrice = obj.getString("pdtbuy");
                         }
                         if (obj.has("pdttmall")) {
-                            info.tmall = obj.getString("pdttmall");
+                            info.shopType = obj.getString("pdttmall");
                         }
                         if (obj.has("pdtsell")) {
-                            info.sales = obj.getString("pdtsell");
+                            info.monthSales = obj.getString("pdtsell");
                         }
                         if (obj.has("pdtmian")) {
                             info.productMian = obj.getString("pdtmian");
@@ -299,7 +301,7 @@ public class ProductQuery {
                             info.commissionRate = obj.getString("cmsrate");
                         }
                         if (obj.has("cpnprice")) {
-                            info.couponPrice = obj.getString("cpnprice");
+                            info.finalPrice = obj.getString("cpnprice");
                         }
                         if (obj.has("cpnamount")) {
                             info.couponAmount = obj.getString("cpnamount");
@@ -344,28 +346,28 @@ public class ProductQuery {
                             info.shopName = obj.optString("shopname");
                         }
                         if (obj.has("shoptmall")) {
-                            info.shopTmall = obj.optString("shoptmall");
+                            info.tmallHomeFlag = obj.optString("shoptmall");
                         }
                         if (obj.has("shopgoldenseller")) {
-                            info.shopGoldenSeller = obj.optString("shopgoldenseller");
+                            info.goldSellerFlag = obj.optString("shopgoldenseller");
                         }
                         if (obj.has("shopscoredescription")) {
-                            info.shopScoreDescription = obj.optString("shopscoredescription");
+                            info.descScore = obj.optString("shopscoredescription");
                         }
                         if (obj.has("shopcomparedescription")) {
-                            info.shopCompareDescription = obj.optString("shopcomparedescription");
+                            info.descScoreGap = obj.optString("shopcomparedescription");
                         }
                         if (obj.has("shopscoreattitude")) {
-                            info.shopScoreAttitude = obj.optString("shopscoreattitude");
+                            info.serviceScore = obj.optString("shopscoreattitude");
                         }
                         if (obj.has("shopcompareattitude")) {
-                            info.shopCompareAttitude = obj.optString("shopcompareattitude");
+                            info.serviceScoreGap = obj.optString("shopcompareattitude");
                         }
                         if (obj.has("shopscoreexpress")) {
-                            info.shopScoreExpress = obj.optString("shopscoreexpress");
+                            info.logisticsScore = obj.optString("shopscoreexpress");
                         }
                         if (obj.has("shopcompareexpress")) {
-                            info.shopCompareExpress = obj.optString("shopcompareexpress");
+                            info.logisticsScoreGap = obj.optString("shopcompareexpress");
                         }
                         if (obj.has("pdtpicmlt")) {
                             JSONArray picArray = obj.optJSONArray("pdtpicmlt");
@@ -374,22 +376,22 @@ public class ProductQuery {
                                 // become "", so the list length matches the array.
                                 for (int ix = 0; ix < picArray.length(); ++ix) {
                                     String pic = picArray.optString(ix);
-                                    info.pictures.add(pic);
+                                    info.imageList.add(pic);
                                 }
                             }
                         }
                         if (obj.has("shoprankicon")) {
-                            info.shopRankIcon = obj.optString("shoprankicon");
+                            info.creditLevelIcon = obj.optString("shoprankicon");
                         }
                         if (obj.has("shopicon")) {
-                            info.shopIcon = obj.optString("shopicon");
+                            info.shopLogo = obj.optString("shopicon");
                         }
                         if (returnList && outList != null) {
                             outList.add(info);
                         } else if (!returnList && outMap != null) {
                             // Keyed by pdtid. A later item with the same id replaces an earlier
                             // one, and items without pdtid all share the null key.
-                            outMap.put(info.productId, info);
+                            outMap.put(info.itemId, info);
                         }
                     }
                 }
@@ -412,20 +414,20 @@ public class ProductQuery {
                 if (info != null) {
                     JSONObject obj = new JSONObject();
                     obj.put("id", info.id);
-                    obj.put("pdtid", info.productId);
+                    obj.put("pdtid", info.itemId);
                     obj.put("pdtaddr", info.productAddress);
                     obj.put("pdttitle", info.title);
                     obj.put("pdtdesc", info.description);
-                    obj.put("pdtpic", info.picture);
-                    obj.put("pdtprice", info.price);
+                    obj.put("pdtpic", info.picUrl);
+                    obj.put("pdtprice", info.orgPrice);
                     obj.put("pdtbuy", info.buyPrice);
-                    obj.put("pdttmall", info.tmall);
-                    obj.put("pdtsell", info.sales);
+                    obj.put("pdttmall", info.shopType);
+                    obj.put("pdtsell", info.monthSales);
                     obj.put("pdtscore", info.score);
                     obj.put("pdtrgood", info.goodRate);
                     obj.put("pdtmian", info.productMian);
                     obj.put("cpnaddr", info.couponAddress);
-                    obj.put("cpnprice", info.couponPrice);
+                    obj.put("cpnprice", info.finalPrice);
                     obj.put("cpnleft", info.couponLeft);
                     obj.put("cpndesc", info.couponDesc);
                     obj.put("cpnend", info.couponEnd);

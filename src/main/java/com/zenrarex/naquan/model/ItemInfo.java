@@ -76,6 +76,10 @@ public class ItemInfo {
         this.extra = extra;
     }
 
+    public String getItemTitle() {
+        return itemTitle;
+    }
+
     public void setItemTitle(String itemTitle) {
         this.itemTitle = itemTitle;
     }

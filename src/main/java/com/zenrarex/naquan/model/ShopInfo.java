@@ -71,6 +71,10 @@ public class ShopInfo {
         this.logo = logo;
     }
 
+    public String getDesc() {
+        return desc;
+    }
+
     public void setDesc(String desc) {
         this.desc = desc;
     }

@@ -178,9 +178,9 @@ public class ViewSettingsPage extends ScrollView implements View.OnClickListener
      * logged-in agent or above, and all three are hidden when logged out.
      */
     public void resetViews() {
-        if (AccountManager.getInstance().userInfo.isLoggedIn) {
+        if (AccountManager.getInstance().userInfo.loggedIn) {
             // The nickname and the invite code are shown with a leading space.
-            String userName = String.format(Locale.getDefault(), " %s",AccountManager.getInstance().userInfo.nickname);
+            String userName = String.format(Locale.getDefault(), " %s",AccountManager.getInstance().userInfo.nick);
             mAccountName.setText(userName);
             if (!TextUtils.isEmpty(AccountManager.getInstance().userInfo.inviteCode)) {
                 String nadou = String.format(Locale.getDefault(), " %s",AccountManager.getInstance().userInfo.inviteCode);
@@ -189,7 +189,7 @@ public class ViewSettingsPage extends ScrollView implements View.OnClickListener
             } else {
                 mInviteCode.setVisibility(GONE);
             }
-            mTextNadouReminder.setText(AccountManager.getInstance().userInfo.nadouNum);
+            mTextNadouReminder.setText(AccountManager.getInstance().userInfo.money);
             if (AccountManager.getInstance().isAgentOrAbove()) {
 
                 mLinearMoney.setVisibility(VISIBLE);
@@ -218,7 +218,7 @@ public class ViewSettingsPage extends ScrollView implements View.OnClickListener
      * Refreshes only the nadou count and leaves the other views as they are.
      */
     public void resetNadouView() {
-        mTextNadouReminder.setText(AccountManager.getInstance().userInfo.nadouNum);
+        mTextNadouReminder.setText(AccountManager.getInstance().userInfo.money);
     }
 
     /**

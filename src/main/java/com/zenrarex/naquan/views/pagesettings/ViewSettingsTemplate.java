@@ -98,13 +98,13 @@ public class ViewSettingsTemplate extends RelativeLayout
                 mFrameShareApp.setVisibility(VISIBLE);
                 // With no invite text the label is hidden at once. Otherwise it is filled in after
                 // a 500 ms delay, which reads both the text and the frame height when it runs.
-                if (TextUtils.isEmpty(AccountManager.getInstance().userInfo.inviteText)) {
+                if (TextUtils.isEmpty(AccountManager.getInstance().getInviteText())) {
                     mInviteCode.setVisibility(GONE);
                 } else {
                     TaskExecutor.runDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            mInviteCode.setText(AccountManager.getInstance().userInfo.inviteText);
+                            mInviteCode.setText(AccountManager.getInstance().getInviteText());
                             // The bottom margin is a quarter of the frame height, so a height of
                             // 800 gives 200.
                             int bom = mFrameShareApp.getHeight() / 4;
