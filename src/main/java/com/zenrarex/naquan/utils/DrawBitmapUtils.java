@@ -35,16 +35,19 @@ public class DrawBitmapUtils {
 
     /**
      * Returns a new WIDTH px wide bitmap: picture scaled to the full width, then the band with
-     * the title (at most two lines) and prices on the left and qrCode on the right.
+     * the title (at most two lines) and prices on the left and qrCode on the right. A null
+     * picture leaves the band alone.
      */
     public static Bitmap combineBitmap(Bitmap picture, Bitmap qrCode, AliDef.ProductInfo info) {
-        int pictureHeight = picture.getHeight() * WIDTH / picture.getWidth();
+        int pictureHeight = picture == null ? 0 : picture.getHeight() * WIDTH / picture.getWidth();
         Bitmap result = Bitmap.createBitmap(WIDTH, pictureHeight + BAND_HEIGHT, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
         canvas.drawColor(Color.WHITE);
 
         Paint bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
-        canvas.drawBitmap(picture, null, new Rect(0, 0, WIDTH, pictureHeight), bitmapPaint);
+        if (picture != null) {
+            canvas.drawBitmap(picture, null, new Rect(0, 0, WIDTH, pictureHeight), bitmapPaint);
+        }
 
         int qrLeft = WIDTH - MARGIN - QR_SIZE;
         int qrTop = pictureHeight + (BAND_HEIGHT - QR_SIZE) / 2;

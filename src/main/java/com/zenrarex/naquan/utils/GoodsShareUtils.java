@@ -55,8 +55,9 @@ public class GoodsShareUtils {
     /**
      * Shows the dialog, then in the background downloads the selected pictures and saves them as
      * share files. The first selected picture is combined with the QR code into the share
-     * picture; the others are saved as they are. callBack runs on the main thread when all files
-     * are ready. On failure the dialog is dismissed and a toast shown instead.
+     * picture (the band with the QR code alone when it cannot be loaded); the others are saved as
+     * they are, or left out when they cannot be loaded. callBack runs on the main thread when the
+     * files are ready. On failure the dialog is dismissed and a toast shown instead.
      */
     public void prepareShare(final AliDef.ProductInfo info, final Bitmap qrCode, final List<RankedItem> list,
                              final Dialog dialog, final DrawBitmapUtils.DrawCallBack callBack) {
@@ -67,15 +68,15 @@ public class GoodsShareUtils {
                 try {
                     for (int i = 0; i < list.size(); i++) {
                         RankedItem item = list.get(i);
-                        Bitmap picture = Glide.with(mContext)
-                                .load(ImageUrlUtils.formatUrl(item.getName()))
-                                .asBitmap()
-                                .into(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
-                                .get();
+                        Bitmap picture = loadPicture(item.getName());
                         if (i == 0) {
                             picture = DrawBitmapUtils.combineBitmap(picture, qrCode, info);
                         }
-                        DrawBitmapUtils.saveBitmap(picture, getShareFile(item));
+                        if (picture != null) {
+                            DrawBitmapUtils.saveBitmap(picture, getShareFile(item));
+                        } else {
+                            getShareFile(item).delete();
+                        }
                     }
                     TaskExecutor.runOnMainThread(new Runnable() {
                         @Override
@@ -95,6 +96,19 @@ public class GoodsShareUtils {
                 }
             }
         });
+    }
+
+    /**
+     * The picture at url, or null when it cannot be loaded.
+     */
+    private Bitmap loadPicture(String url) {
+        try {
+            return Glide.with(mContext).load(ImageUrlUtils.formatUrl(url)).asBitmap()
+                    .into(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
+        } catch (Exception e) {
+            LogUtils.e(e);
+            return null;
+        }
     }
 
     /**
@@ -155,7 +169,9 @@ public class GoodsShareUtils {
     private ArrayList<Uri> getShareUris(List<RankedItem> list) {
         ArrayList<Uri> uris = new ArrayList<>();
         for (RankedItem item : list) {
-            uris.add(Uri.fromFile(getShareFile(item)));
+            if (getShareFile(item).exists()) {
+                uris.add(Uri.fromFile(getShareFile(item)));
+            }
         }
         return uris;
     }
