@@ -121,6 +121,7 @@ public class ViewSettingsTemplate extends RelativeLayout
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_settings_template_back:
+            case R.id.img_settings_template_back:
                 ViewNavigator.getInstance().showLastView();
                 break;
             // Each share button logs its own labelled event and increments the common "share"
