@@ -272,7 +272,8 @@ public class MainView extends RelativeLayout implements View.OnClickListener,
 
     @Override
     public String onRefreshData(int page) {
-        refreshViewData();
+        // Reloads the cloud data; refreshViewData follows when it arrives.
+        ViewNavigator.getInstance().refreshHomePageView(true);
         return null;
     }
 
