@@ -76,7 +76,7 @@ public class CloudDataManager {
      *
      * @param response 需要解析的数据
      */
-    private void parseItems(String response) {
+    private synchronized void parseItems(String response) {
         // The lists are cleared only for a non-empty response, so an empty one keeps the previous
         // items. On malformed JSON the exception is only logged, leaving the lists cleared or
         // partly filled.

@@ -170,8 +170,11 @@ public class MainView extends RelativeLayout implements View.OnClickListener,
     }
 
     private void redrawCloudItems() {
-        fillCloudItems(mCloudFirst, CloudDataManager.getInstance().getFirstTypeItems());
-        fillCloudItems(mCloudSecond, CloudDataManager.getInstance().getSecondTypeItems());
+        // parseItems refills these lists on a background thread, under the same lock.
+        synchronized (CloudDataManager.getInstance()) {
+            fillCloudItems(mCloudFirst, CloudDataManager.getInstance().getFirstTypeItems());
+            fillCloudItems(mCloudSecond, CloudDataManager.getInstance().getSecondTypeItems());
+        }
     }
 
     /** One cell per item, side by side; an item without its own image or title shows its product's. */
