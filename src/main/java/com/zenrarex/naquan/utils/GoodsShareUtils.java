@@ -116,11 +116,7 @@ public class GoodsShareUtils {
      * text is also put on the clipboard for the user to paste.
      */
     public void shareToWechat(EditText editText, List<RankedItem> list, Dialog dialog) {
-        String text = editText.getText().toString();
-        copyToClipboard(text);
-        DialogUtils.dismissDialog(dialog);
-        ToastUtils.getInstance().show("文案已复制，粘贴即可");
-        ShareHelper.shareWechat(mContext, text, getShareUris(list));
+        ShareHelper.shareWechat(mContext, copyForShare(editText, dialog), getShareUris(list));
     }
 
     /**
@@ -128,22 +124,25 @@ public class GoodsShareUtils {
      * clipboard.
      */
     public void shareToMoments(EditText editText, List<RankedItem> list, Dialog dialog) {
-        String text = editText.getText().toString();
-        copyToClipboard(text);
-        DialogUtils.dismissDialog(dialog);
-        ToastUtils.getInstance().show("文案已复制，粘贴即可");
-        ShareHelper.shareCircle(mContext, text, getShareUris(list));
+        ShareHelper.shareCircle(mContext, copyForShare(editText, dialog), getShareUris(list));
     }
 
     /**
      * Shares the prepared pictures and the text to a QQ chat.
      */
     public void shareToQq(EditText editText, List<RankedItem> list, Dialog dialog) {
+        ShareHelper.shareQq(mContext, copyForShare(editText, dialog), getShareUris(list));
+    }
+
+    /**
+     * The text to share: put on the clipboard and told, after the preparing dialog is closed.
+     */
+    private String copyForShare(EditText editText, Dialog dialog) {
         String text = editText.getText().toString();
         copyToClipboard(text);
         DialogUtils.dismissDialog(dialog);
         ToastUtils.getInstance().show("文案已复制，粘贴即可");
-        ShareHelper.shareQq(mContext, text, getShareUris(list));
+        return text;
     }
 
     /**

@@ -16,10 +16,6 @@ public class PrefsUtils {
         sPrefs = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
-    public static SharedPreferences getPrefs() {
-        return sPrefs;
-    }
-
     public static String getString(String key, String defValue) {
         return sPrefs.getString(key, defValue);
     }
@@ -34,25 +30,5 @@ public class PrefsUtils {
 
     public static void putBoolean(String key, boolean value) {
         sPrefs.edit().putBoolean(key, value).apply();
-    }
-
-    public static int getInt(String key, int defValue) {
-        return sPrefs.getInt(key, defValue);
-    }
-
-    public static void putInt(String key, int value) {
-        sPrefs.edit().putInt(key, value).apply();
-    }
-
-    public static long getLong(String key, long defValue) {
-        return sPrefs.getLong(key, defValue);
-    }
-
-    public static void putLong(String key, long value) {
-        sPrefs.edit().putLong(key, value).apply();
-    }
-
-    public static void remove(String key) {
-        sPrefs.edit().remove(key).apply();
     }
 }
