@@ -70,6 +70,8 @@ public class StartApp {
         System.out.println("Texts on screen:\n" + texts);
 
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap)); // the first draw starts the pictures' fade-in
+        waitFor(() -> false, 500);
         root.draw(new Canvas(bitmap));
         File out = new File("target/screenshot.png");
         try (FileOutputStream stream = new FileOutputStream(out)) {

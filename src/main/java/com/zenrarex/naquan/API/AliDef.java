@@ -21,7 +21,6 @@ public class AliDef {
         public String itemUrl;
         public String title;
         public String description;
-        public String productAddress;
         public String picUrl;
         /** Extra pictures ("pdtpicmlt"); the detail page shows them in the banner. */
         public List<String> imageList;
@@ -78,7 +77,6 @@ public class AliDef {
             itemUrl = in.readString();
             title = in.readString();
             description = in.readString();
-            productAddress = in.readString();
             picUrl = in.readString();
             imageList = in.createStringArrayList();
             orgPrice = in.readString();
@@ -127,7 +125,6 @@ public class AliDef {
             dest.writeString(itemUrl);
             dest.writeString(title);
             dest.writeString(description);
-            dest.writeString(productAddress);
             dest.writeString(picUrl);
             dest.writeStringList(imageList);
             dest.writeString(orgPrice);

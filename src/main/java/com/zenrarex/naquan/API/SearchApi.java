@@ -146,15 +146,14 @@ public class SearchApi {
                             AliDef.ProductInfo newItem = dict.get(item.itemId);
                             if (newItem != null) {
                                 // Without an itemUrl, the search item is kept with the enriched
-                                // itemId and promoInfo, in search order. With one, the enriched
-                                // item is put at the front, so those end up reversed: A, B become
-                                // B, A.
+                                // itemId and promoInfo. With one, the enriched item is taken.
+                                // Either way the search order stays.
                                 if (TextUtils.isEmpty(newItem.itemUrl)) {
                                     item.itemId = newItem.itemId;
                                     item.promoInfo = newItem.promoInfo;
                                     items.add(item);
                                 } else
-                                    items.add(0, newItem);
+                                    items.add(newItem);
                             }
                         }
                         result = ProductQuery.productsToJson(items);

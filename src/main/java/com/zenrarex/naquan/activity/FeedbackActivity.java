@@ -54,6 +54,8 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher,
 
         mBtnFeedback.setOnClickListener(this);
         mEditContent.addTextChangedListener(this);
+        mEditContent.setOnTouchListener(this);
+        mEditContact.setOnTouchListener(this);
         findViewById(R.id.tool_bar_header).findViewById(R.id.btn_header_category_back).setOnClickListener(this);
         mListener = new FeedbackCallback();
     }

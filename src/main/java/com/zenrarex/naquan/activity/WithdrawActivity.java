@@ -133,7 +133,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
         mNadouNum = mEditNadouNum.getText().toString().trim();
         if (TextUtils.isEmpty(mNadouNum)) {
             ToastUtils.getInstance().show("拿豆数量不能为空");
-            mTextNadouNum.requestFocus();
+            mEditNadouNum.requestFocus();
         }else if (mAliAccount == null || TextUtils.isEmpty(mAliAccount)) {
             ToastUtils.getInstance().show("您还未绑定支付宝账号");
 

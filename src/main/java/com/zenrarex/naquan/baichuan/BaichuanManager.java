@@ -28,8 +28,6 @@ public class BaichuanManager {
 
     private static BaichuanManager sInstance;
 
-    private volatile String mLastOpenedUrl;
-
     /**
      * Called when the Taobao sign-out finished.
      */
@@ -113,7 +111,6 @@ public class BaichuanManager {
             openUrl(context, url, title);
             return;
         }
-        mLastOpenedUrl = url;
         if (webViewClient != null) {
             webView.setWebViewClient(webViewClient);
         }
@@ -123,15 +120,7 @@ public class BaichuanManager {
         webView.loadUrl(url);
     }
 
-    /**
-     * The url last opened by openTaobao or openItem, or null when none was opened.
-     */
-    public String getLastOpenedUrl() {
-        return mLastOpenedUrl;
-    }
-
     private void openUrl(Context context, String url, String title) {
-        mLastOpenedUrl = url;
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (!TextUtils.isEmpty(title)) {

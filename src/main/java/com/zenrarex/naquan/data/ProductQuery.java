@@ -271,7 +271,7 @@ public class ProductQuery {
                             info.title = obj.getString("pdttitle");
                         }
                         if (obj.has("pdtaddr")) {
-                            info.productAddress = obj.getString("pdtaddr");
+                            info.itemUrl = obj.getString("pdtaddr");
                         }
                         if (obj.has("pdtdesc")) {
                             info.description = obj.getString("pdtdesc");
@@ -403,8 +403,8 @@ public class ProductQuery {
     }
 
     public static String productsToJson(List<AliDef.ProductInfo> list) {
-        // Writes fewer fields than parseProducts reads: shop fields and pictures are dropped, and
-        // "cpndesc" is written but never read back. A round trip loses them.
+        // Writes the fields parseProducts reads, so a round trip keeps the shop card and pictures.
+        // "cpndesc" is written but never read back.
         JSONArray array = new JSONArray();
         for (int i = 0; i < list.size(); ++i) {
             try {
@@ -415,7 +415,7 @@ public class ProductQuery {
                     JSONObject obj = new JSONObject();
                     obj.put("id", info.id);
                     obj.put("pdtid", info.itemId);
-                    obj.put("pdtaddr", info.productAddress);
+                    obj.put("pdtaddr", info.itemUrl);
                     obj.put("pdttitle", info.title);
                     obj.put("pdtdesc", info.description);
                     obj.put("pdtpic", info.picUrl);
@@ -437,6 +437,18 @@ public class ProductQuery {
                     obj.put("pdtcate", info.category);
                     obj.put("cpnamount", info.couponAmount);
                     obj.put("cpnstart", info.couponStart);
+                    obj.put("shopname", info.shopName);
+                    obj.put("shoptmall", info.tmallHomeFlag);
+                    obj.put("shopgoldenseller", info.goldSellerFlag);
+                    obj.put("shopscoredescription", info.descScore);
+                    obj.put("shopcomparedescription", info.descScoreGap);
+                    obj.put("shopscoreattitude", info.serviceScore);
+                    obj.put("shopcompareattitude", info.serviceScoreGap);
+                    obj.put("shopscoreexpress", info.logisticsScore);
+                    obj.put("shopcompareexpress", info.logisticsScoreGap);
+                    obj.put("shoprankicon", info.creditLevelIcon);
+                    obj.put("shopicon", info.shopLogo);
+                    obj.put("pdtpicmlt", new JSONArray(info.imageList));
                     array.put(obj);
                 }
             } catch (Exception e) {

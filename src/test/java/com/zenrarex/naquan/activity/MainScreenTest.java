@@ -1,17 +1,18 @@
 package com.zenrarex.naquan.activity;
 
 import android.content.Intent;
+import android.graphics.drawable.TransitionDrawable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.*;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.*;
 
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.zenrarex.naquan.API.AliDef;
 import com.zenrarex.naquan.API.SAPI;
 import com.zenrarex.naquan.StartApp;
 import com.zenrarex.naquan.account.*;
-import com.zenrarex.naquan.baichuan.BaichuanManager;
 import com.zenrarex.naquan.data.*;
 
 import org.junit.*;
@@ -151,8 +152,11 @@ public class MainScreenTest {
         assertEquals(VISIBLE, vis(settings_page));
         tap(btn_main_tab_home);
         ViewGroup first = (ViewGroup) v(linear_cloud_first);
+        ImageView pic = first.getChildAt(0).findViewById(img_cloud_item);
+        // the picture itself: faded in over the placeholder, or straight from Glide's cache
+        until(() -> pic.getDrawable() instanceof TransitionDrawable || pic.getDrawable() instanceof GlideDrawable);
         first.getChildAt(0).performClick();
-        assertEquals("http://www.coupons.example/act/618", BaichuanManager.getInstance().getLastOpenedUrl());
+        assertEquals("http://www.coupons.example/act/618", shadowOf(a).getNextStartedActivity().getDataString());
         first.getChildAt(1).performClick();
         assertEquals(login_view, top());
         a.onBackPressed();
@@ -196,7 +200,8 @@ public class MainScreenTest {
         tap(btn_data_order_menu_sale);
         until(() -> texts(search_view).matches(".*手撕面包.*补水保湿面膜.*创意桌面.*"));
         tapRow(list_search, 0);
-        assertTrue(texts(top()).contains("2斤|券后价: ¥29.9|¥39.9|月销: 41200|券10元"));
+        assertTrue(texts(top()).contains("2斤|券后价: ¥29.9|¥39.9|月销: 41200|券10元|好评率：98.9%"));
+        assertTrue(texts(top()).contains("零食铺子|宝贝描述  4.8|卖家服务  4.9|物流服务  4.7"));
     }
 
     @Test
@@ -241,7 +246,9 @@ public class MainScreenTest {
         until(() -> top() == product_details_view);
         idle(1000);
         v(btn_product_details_gotaobao).performClick();
-        until(() -> String.valueOf(BaichuanManager.getInstance().getLastOpenedUrl()).contains("itemId=5210001&pid=mm_10001"));
-        assertEquals("商品详情", shadowOf(a).getNextStartedActivity().getStringExtra(Intent.EXTRA_TITLE));
+        Intent[] taobao = {null};
+        until(() -> (taobao[0] = shadowOf(a).getNextStartedActivity()) != null && Intent.ACTION_VIEW.equals(taobao[0].getAction()));
+        assertTrue(taobao[0].getDataString().contains("itemId=5210001&pid=mm_10001"));
+        assertEquals("商品详情", taobao[0].getStringExtra(Intent.EXTRA_TITLE));
     }
 }

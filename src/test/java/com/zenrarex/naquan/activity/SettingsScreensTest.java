@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -232,10 +234,14 @@ public class SettingsScreensTest {
     }
 
     @Test
+    @Config(qualifiers = "h300dp")
     public void feedbackFromContactIsKeptByTheServer() {
         tab(AGENT);
         ContactServiceActivity c = go(m, text_contact_service, ContactServiceActivity.class);
         FeedbackActivity f = go(c, linear_feedback, FeedbackActivity.class);
+        // touching a field scrolls the form so that the fields stay in view
+        f.findViewById(edit_content).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertTrue(f.findViewById(scrollView).getScrollY() > 0);
         assertFalse(f.findViewById(btn_feedback).isEnabled());
         type(f, edit_content, "  ");
         assertFalse(f.findViewById(btn_feedback).isEnabled());
@@ -302,8 +308,10 @@ public class SettingsScreensTest {
         Intent request = started;
         assertEquals("当前拿豆：100 个", text(w, text_nadou_num));
         until(() -> text(w, text_name).equals(AGENT));
+        w.findViewById(btn_withdraw).requestFocus();
         click(w, btn_withdraw);
         toast("拿豆数量不能为空");
+        assertTrue(w.findViewById(edit_nadou_num).isFocused());
         type(w, edit_nadou_num, "101");
         click(w, btn_withdraw);
         toast("当前网络状态不佳");
@@ -397,6 +405,9 @@ public class SettingsScreensTest {
         assertEquals(on, color(o, text_wait));
         assertFalse(shown(o, linear_tips));
         until(() -> orders(o, 1) == 2 && orders(o, 0) == 5);
+        // a row names its state as the tabs do, and shows the nadou alone
+        assertEquals("待结算", ((TextView) page(o, 1).findViewById(txt_order_state)).getText().toString());
+        assertEquals("拿豆: 15", ((TextView) page(o, 1).findViewById(txt_order_money)).getText().toString());
         pager.setCurrentItem(3);
         assertEquals(on, color(o, text_no_use));
         assertNotEquals(on, color(o, text_wait));

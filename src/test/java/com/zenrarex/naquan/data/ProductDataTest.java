@@ -70,7 +70,7 @@ public class ProductDataTest {
         assertTrue(parseProductList("[{bad").isEmpty());
         assertTrue(parseProductMap("").isEmpty());
         String back = productsToJson(Arrays.asList(p, null));
-        assertEquals("7 A 4.8 1 9.9 19.9 5 10 null []", fields((ProductInfo) parseProductList(back).get(0)));
+        assertEquals(fields(p), fields((ProductInfo) parseProductList(back).get(0)));
     }
 
     @Test
@@ -94,8 +94,9 @@ public class ProductDataTest {
         assertEquals("", ids(searchItems("辣条", 0, 20, "default")));
         assertEquals("5210006", ids(searchItems("无钢圈聚拢文胸内衣套装", 0, 20, "default")));
         ProductInfo p = (ProductInfo) parseProductList(searchItems("面膜", 0, 20, "default")).get(0);
-        assertEquals("5210004 补水保湿面膜20片装 null 1 49.0 89.0 23000 40 null []", fields(p));
-        assertTrue(p.picUrl.matches("http://.*5210004/1.jpg_480x480"));
+        // the server's full item, with its score, shop and pictures
+        assertTrue(fields(p).startsWith("5210004 补水保湿面膜20片装 4.9 1 49.0 89.0 23000 40 美妆官方旗舰店 [http://"));
+        assertEquals(4, p.imageList.size());
     }
 
     @Test

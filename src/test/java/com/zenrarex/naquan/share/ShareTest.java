@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileInputStream;
 import java.lang.reflect.Field;
+import java.util.List;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -152,7 +154,11 @@ public class ShareTest {
         assertEquals(msg, i.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(msg, clip());
         Uri pic = i.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals(qr(shareIntent.getParcelableExtra("extra_erweima_bitmap")), qr(BitmapFactory.decodeStream(new FileInputStream(pic.getPath()))));
+        Bitmap shared = BitmapFactory.decodeStream(new FileInputStream(pic.getPath()));
+        assertEquals(qr(shareIntent.getParcelableExtra("extra_erweima_bitmap")), qr(shared));
+        // the product picture above the band with the QR code
+        assertTrue(shared.getHeight() > shared.getWidth());
+        assertNotEquals(Color.WHITE, shared.getPixel(0, 0));
     }
 
     @Test
@@ -183,8 +189,9 @@ public class ShareTest {
         assertEquals("已选2张", text(c.getWindow().getDecorView(), R.id.text_select_num));
         Intent q = tap(c, R.id.btn_share_qq);
         assertEquals(QQ, q.getPackage());
-        // the first pick carries the QR code; the second picture cannot be loaded and is left out
-        assertTrue(q.<Uri>getParcelableExtra(Intent.EXTRA_STREAM).getPath().endsWith("share_2.jpg"));
+        // in pick order, the first one with the QR code
+        List<Uri> pics = q.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertTrue(pics.get(0).getPath().endsWith("share_2.jpg") && pics.get(1).getPath().endsWith("share_1.jpg"));
         Intent m = tap(c, R.id.btn_share_wechat_moments);
         assertEquals(MOMENTS, m.getComponent());
         assertEquals(text(c.getWindow().getDecorView(), R.id.edt_share_pro_msg), m.getStringExtra("Kdescription"));

@@ -37,11 +37,13 @@ public class ListViewHolderDefaultForOrder extends CombinList.Holder {
     public void bind(Object item) {
         ShopInfo order = (ShopInfo) item;
         mTime.setText(order.getShopName());
-        mState.setText(order.getRating());
+        String state = order.getRating();
+        // The names the order tabs give the states.
+        mState.setText("1".equals(state) ? "待结算" : "2".equals(state) ? "已结算" : "3".equals(state) ? "已失效" : state);
         mTitle.setText(order.getShopUrl());
         mPrice.setText("付款金额: ¥" + order.getDesc());
         mTradeId.setText("订单号: " + order.getTitle());
-        mMoney.setText("拿豆: " + order.getLocation() + "  " + order.getLogo());
+        mMoney.setText("拿豆: " + order.getLocation());
     }
 
     public static class Factory implements CombinList.IHolderFactory {
