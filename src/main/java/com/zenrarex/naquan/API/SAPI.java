@@ -15,10 +15,9 @@ import com.zenrarex.naquan.account.AccountManager;
 import com.zenrarex.naquan.account.TaskExecutor;
 import com.zenrarex.naquan.activity.CreateShareActivity;
 import com.zenrarex.naquan.net.HttpClient;
+import com.zenrarex.naquan.utils.ImageUrlUtils;
 import com.zenrarex.naquan.utils.LogUtils;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.LinkedHashMap;
@@ -124,19 +123,15 @@ public class SAPI {
         /** name=value pairs joined by '&amp;', URL-encoded as UTF-8. */
         public String encode() {
             StringBuilder sb = new StringBuilder();
-            try {
-                for (Map.Entry<String, String> entry : entrySet()) {
-                    if (entry.getValue() == null) {
-                        continue;
-                    }
-                    if (sb.length() > 0) {
-                        sb.append('&');
-                    }
-                    sb.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=')
-                            .append(URLEncoder.encode(entry.getValue(), "UTF-8"));
+            for (Map.Entry<String, String> entry : entrySet()) {
+                if (entry.getValue() == null) {
+                    continue;
                 }
-            } catch (UnsupportedEncodingException e) {
-                throw new IllegalStateException(e);
+                if (sb.length() > 0) {
+                    sb.append('&');
+                }
+                sb.append(ImageUrlUtils.encode(entry.getKey())).append('=')
+                        .append(ImageUrlUtils.encode(entry.getValue()));
             }
             return sb.toString();
         }
@@ -180,7 +175,16 @@ public class SAPI {
      * it was not JSON; a refusal still comes back as the parsed object.
      */
     private static JSONObject call(String endpoint, SRequestParam params) {
-        String text = HttpClient.request(HttpClient.POST, API_HOST + endpoint + ".php", null, params, null);
+        return parse(post(endpoint, params));
+    }
+
+    /** Posts params to the endpoint and returns the answer's text, or null. */
+    private static String post(String endpoint, SRequestParam params) {
+        return HttpClient.request(HttpClient.POST, API_HOST + endpoint + ".php", null, params, null);
+    }
+
+    /** The text as a JSON object, or null when it is empty or not JSON. */
+    private static JSONObject parse(String text) {
         if (TextUtils.isEmpty(text)) {
             return null;
         }
@@ -334,14 +338,12 @@ public class SAPI {
 
     /** The cloud (activity) items, {"items":[...]} as CloudDataManager reads it, or null. */
     public static String getActivityUrl() {
-        String text = HttpClient.request(HttpClient.POST, API_HOST + "activity.php", null, new SRequestParam(), null);
-        return okText("activity", text);
+        return okText("activity", post("activity", new SRequestParam()));
     }
 
     /** Loads the home template into templateModel; it stays as it was when the call fails. */
     public static void loadTemplateModel() {
-        String text = okText("template",
-                HttpClient.request(HttpClient.POST, API_HOST + "template.php", null, new SRequestParam(), null));
+        String text = okText("template", post("template", new SRequestParam()));
         if (text != null) {
             templateModel = text;
         }
@@ -349,15 +351,7 @@ public class SAPI {
 
     /** text when it is an answer with error 0, else null. */
     private static String okText(String endpoint, String text) {
-        if (TextUtils.isEmpty(text)) {
-            return null;
-        }
-        try {
-            return ok(endpoint, new JSONObject(text)) ? text : null;
-        } catch (JSONException e) {
-            LogUtils.logException(e);
-            return null;
-        }
+        return ok(endpoint, parse(text)) ? text : null;
     }
 
     /** The promotional dialogs, a JSON array of {"title","pic","url"}, or null. */
@@ -381,7 +375,7 @@ public class SAPI {
         pa.put("type", String.valueOf(type));
         pa.put("page", String.valueOf(page));
         pa.put("pagesize", String.valueOf(pageSize));
-        return HttpClient.request(HttpClient.POST, API_HOST + "orders.php", null, pa, null);
+        return post("orders", pa);
     }
 
     /** Sends the event counters, e.g. {"active":3,"nq_click":1}, for the signed-in user. */

@@ -14,8 +14,7 @@ import com.zenrarex.naquan.utils.LogUtils;
 
 /**
  * The app's wrapper over the Baichuan trade SDK: Taobao sign-in and sign-out, and opening Taobao
- * pages. Pages open through an ACTION_VIEW intent (the Taobao app or a browser), or in a WebView
- * when one is given.
+ * pages. Pages open through an ACTION_VIEW intent (the Taobao app or a browser).
  */
 public class BaichuanManager {
 
@@ -101,23 +100,12 @@ public class BaichuanManager {
     }
 
     /**
-     * Opens an item page. With a WebView the page loads in it, using the clients that are not
-     * null; without one it opens outside the app like {@link #openItem(Context, String)}, with the
-     * title as Intent.EXTRA_TITLE.
+     * Opens an item page outside the app like {@link #openItem(Context, String)}, with the title
+     * as Intent.EXTRA_TITLE. The app passes no WebView or clients; they are not used.
      */
     public void openItem(Context context, String url, String title, WebView webView,
                          WebViewClient webViewClient, WebChromeClient webChromeClient) {
-        if (webView == null) {
-            openUrl(context, url, title);
-            return;
-        }
-        if (webViewClient != null) {
-            webView.setWebViewClient(webViewClient);
-        }
-        if (webChromeClient != null) {
-            webView.setWebChromeClient(webChromeClient);
-        }
-        webView.loadUrl(url);
+        openUrl(context, url, title);
     }
 
     private void openUrl(Context context, String url, String title) {

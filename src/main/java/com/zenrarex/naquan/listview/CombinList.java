@@ -23,8 +23,8 @@ public class CombinList {
         String onGetMoreData(int page);
 
         /**
-         * Runs on the main thread when the user pulls to refresh. Returns the raw data of the
-         * given page to replace the list with, or null when the listener reloads the list itself.
+         * Runs on the main thread when the user pulls to refresh; the listener reloads the list
+         * itself. What it returns is not used.
          */
         String onRefreshData(int page);
 

@@ -123,22 +123,13 @@ public class CombinListView extends SwipeRefreshLayout {
     }
 
     /**
-     * Pull to refresh. Data returned by the listener replaces the list at once; a null return
-     * leaves the reload to the listener.
+     * Pull to refresh: the listener reloads the list itself.
      */
     private void refreshData() {
-        if (mListener == null) {
-            setRefreshing(false);
-            return;
+        if (mListener != null) {
+            mListener.onRefreshData(1);
         }
-        String json = mListener.onRefreshData(1);
-        if (json != null) {
-            clearAllItems();
-            mPage = 1;
-            appendItems(mListener.onParseData(json));
-            setRefreshing(false);
-            mListener.onLoadDataFinish();
-        } else if (!mLoading) {
+        if (!mLoading) {
             setRefreshing(false);
         }
     }

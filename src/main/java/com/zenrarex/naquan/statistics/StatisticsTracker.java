@@ -40,7 +40,7 @@ public class StatisticsTracker {
      * Records a failed OpenInstall query by its error code.
      */
     public static void trackInviteCodeError(int errorCode) {
-        record("EVENT_COUNT_GET_INVITE_CODE:EVENT_COUNT_GET_INVITE_CODE_ERROR_" + errorCode);
+        trackEventLabel("EVENT_COUNT_GET_INVITE_CODE", "EVENT_COUNT_GET_INVITE_CODE_ERROR_" + errorCode);
     }
 
     /**

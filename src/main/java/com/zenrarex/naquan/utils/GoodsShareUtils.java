@@ -168,8 +168,9 @@ public class GoodsShareUtils {
     private ArrayList<Uri> getShareUris(List<RankedItem> list) {
         ArrayList<Uri> uris = new ArrayList<>();
         for (RankedItem item : list) {
-            if (getShareFile(item).exists()) {
-                uris.add(Uri.fromFile(getShareFile(item)));
+            File file = getShareFile(item);
+            if (file.exists()) {
+                uris.add(Uri.fromFile(file));
             }
         }
         return uris;

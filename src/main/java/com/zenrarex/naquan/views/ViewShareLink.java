@@ -121,13 +121,10 @@ public class ViewShareLink extends RelativeLayout implements View.OnClickListene
      * Everything the page shows. Passed through ViewNavigator.showShareLinkView.
      */
     public static class ShareLinkInfo {
-        public ShareType type = ShareType.PRODUCT;
+        public ShareType type;
         public String title;
         public String text;
         public String link;
-
-        public ShareLinkInfo() {
-        }
 
         public ShareLinkInfo(ShareType type, String title, String text, String link) {
             this.type = type;

@@ -3,7 +3,6 @@ package com.zenrarex.naquan.webview;
 import android.content.Context;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 /**
  * Common WebView set-up for the app's web pages.
@@ -11,9 +10,7 @@ import android.webkit.WebViewClient;
 public class WebViewCore {
 
     /**
-     * Enables JavaScript and DOM storage, fits pages to the screen width, and installs a
-     * WebViewClient that opens every link inside this WebView. Callers may replace the client
-     * afterwards.
+     * Enables JavaScript and DOM storage and fits pages to the screen width.
      */
     public static void InitWebView(WebView webView, Context context) {
         WebSettings settings = webView.getSettings();
@@ -23,12 +20,5 @@ public class WebViewCore {
         settings.setLoadWithOverviewMode(true);
         settings.setDefaultTextEncodingName("UTF-8");
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
-        webView.setWebViewClient(new WebViewClient() {
-            @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
-                return true;
-            }
-        });
     }
 }
