@@ -1,5 +1,6 @@
 package com.zenrarex.naquan;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -15,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,10 +53,25 @@ public class StartApp {
         return false;
     }
 
+    /** Asserts that the condition comes true within 8 s. */
+    public static void until(BooleanSupplier condition) {
+        assertTrue(waitFor(condition, 8000));
+    }
+
+    /** Asserts that the latest toast shows the text within 8 s. */
+    public static void toast(String text) {
+        assertTrue(text, waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 8000));
+    }
+
     /** Starts the stand-in server and the launcher activity, and waits for the main layout. */
     public static MainActivity launch() {
+        return launch(null);
+    }
+
+    /** Like launch(), with the Intent that starts MainActivity (null for the launcher's). */
+    public static MainActivity launch(Intent intent) {
         StubServer.start();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         MainActivity activity = controller.get();
         assertTrue("main layout", waitFor(() -> activity.findViewById(R.id.main_view) != null, 10000));
         return activity;

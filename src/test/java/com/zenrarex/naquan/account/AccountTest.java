@@ -37,6 +37,7 @@ import java.util.Random;
 import cn.jpush.android.api.JPushInterface;
 import stubserver.StubServer;
 
+import static com.zenrarex.naquan.StartApp.toast;
 import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,14 +73,8 @@ public class AccountTest {
     }
 
     MainActivity launch(String wakeUp) {
-        if (wakeUp == null) {
-            return a = StartApp.launch();
-        }
-        StubServer.start();
-        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("naquan://wakeup?data=" + Uri.encode(wakeUp)));
-        a = Robolectric.buildActivity(MainActivity.class, i).setup().get();
-        assertTrue(StartApp.waitFor(() -> a.findViewById(R.id.main_view) != null, 10000));
-        return a;
+        return a = StartApp.launch(wakeUp == null ? null
+                : new Intent(Intent.ACTION_VIEW, Uri.parse("naquan://wakeup?data=" + Uri.encode(wakeUp))));
     }
 
     View v(int id) {
@@ -92,10 +87,6 @@ public class AccountTest {
 
     void tap(int id) {
         v(id).performClick();
-    }
-
-    static void toast(String text) {
-        assertTrue(text, StartApp.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 8000));
     }
 
     void shown(int id) {

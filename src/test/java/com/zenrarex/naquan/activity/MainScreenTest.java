@@ -23,10 +23,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 import static com.zenrarex.naquan.R.id.*;
 import static android.view.View.*;
+import static com.zenrarex.naquan.StartApp.until;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,10 +59,6 @@ public class MainScreenTest {
 
     private static void idle(long ms) {
         StartApp.waitFor(() -> false, ms);
-    }
-
-    private static void until(BooleanSupplier c) {
-        assertTrue(StartApp.waitFor(c, 8000));
     }
 
     private int top() {

@@ -28,15 +28,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
 import static com.zenrarex.naquan.R.id.*;
+import static com.zenrarex.naquan.StartApp.toast;
+import static com.zenrarex.naquan.StartApp.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -78,10 +78,6 @@ public class SettingsScreensTest {
         settle(() -> new Thread(() -> AccountManager.getInstance().login(phone, "abc123")).start());
     }
 
-    static void until(BooleanSupplier c) {
-        assertTrue(StartApp.waitFor(c, 8000));
-    }
-
     static void click(Activity a, int id) {
         a.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -97,10 +93,6 @@ public class SettingsScreensTest {
 
     static void type(Activity a, int id, String s) {
         ((TextView) a.findViewById(id)).setText(s);
-    }
-
-    static void toast(String s) {
-        until(() -> s.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     static void confirm(String msg) {
