@@ -52,6 +52,8 @@ public class AccountManager {
             ToastUtils.getInstance().show("请输入激活码");
         } else if (TextUtils.isEmpty(password)) {
             ToastUtils.getInstance().show("请输入密码");
+        } else if (TextUtils.isEmpty(code)) {
+            ToastUtils.getInstance().show("请输入验证码");
         } else if (AccountValidator.isPasswordValid(password) && SAPI.resetPassword(phone, password, code, codeTime, inviteCode)) {
             // Navigation and the toast are posted to the main thread, so this method can be called
             // off it.
@@ -77,9 +79,15 @@ public class AccountManager {
             ToastUtils.getInstance().show("请填写激活码");
         } else if(SAPI.activateAccount(phone, code)){
             ToastUtils.getInstance().show("充值成功");
-            // Logs in again with the stored credentials so userInfo is refreshed after the server
-            // accepts the code.
-            login(this.userInfo.username, this.userInfo.password);
+            // Logs in again so userInfo is refreshed after the server accepts the code: with the
+            // stored password, or with the saved token when autoLogin restored the session
+            // without one.
+            if (TextUtils.isEmpty(this.userInfo.password)) {
+                autoLogin();
+            } else {
+                login(this.userInfo.username, this.userInfo.password);
+            }
+            return true;
         }
 
         return false;
@@ -203,7 +211,8 @@ public class AccountManager {
 
     /**
      * The fields go to SAPI without local validation. On success, activeDesc and activeType are
-     * read from registerInfo after the call and copied into userInfo before logging in.
+     * read from registerInfo after the call and copied into userInfo before logging in. Returns
+     * true when the server accepts the registration.
      */
     public boolean register(String phone, String password, String checkCode, String activeCode, String inviteCode, String source) {
         SAPI.RegisterInfo registerInfo = new SAPI.RegisterInfo();
@@ -231,6 +240,7 @@ public class AccountManager {
                     login(userInfo.username, userInfo.password);
                     break;
             }
+            return true;
         }
         return false;
     }

@@ -64,16 +64,17 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher,
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_feedback:
-                // The content is read on the main thread before the request is handed to the
-                // background executor.
+                // The content and contact are read on the main thread before the request is handed
+                // to the background executor.
                 final String content = mEditContent.getText().toString();
+                final String contact = mEditContact.getText().toString();
                 TaskExecutor.runOnBackground(new Runnable() {
                     @Override
                     public void run() {
                         // sendFeedback runs off the main thread, and its result comes back through
                         // mListener.
                         SAPI.sendFeedback(AccountManager.getInstance().userInfo.userId,
-                                content, mEditContact.getText().toString(), mListener);
+                                content, contact, mListener);
                     }
                 });
                 break;

@@ -500,8 +500,12 @@ public class MainActivity extends BaseActivity implements NetBroadcastReceiver.N
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Drops this activity's reference to the wake-up listener.
+        // Drops this activity's reference to the wake-up listener, and the static network listener
+        // unless a newer MainActivity has taken it.
         wakeUpAdapter = null;
+        if (netWatchingEvent == this) {
+            netWatchingEvent = null;
+        }
     }
 
     @Override

@@ -15,9 +15,9 @@ public abstract class WebViewBaseActivity extends BaseActivity {
     private static final String TAG = "WebViewBaseActivity";
     private WebView mWebView;
     /**
-     * Set by onReceivedError and cleared only by reload(). While it is set, both page start and
-     * page finish report onLoadError instead of their normal callbacks, so one failure can trigger
-     * onLoadError several times.
+     * Set by onReceivedError and cleared when reload(), loadUrl() or a followed link starts a new
+     * load. While it is set, both page start and page finish report onLoadError instead of their
+     * normal callbacks, so one failure can trigger onLoadError several times.
      */
     private boolean mError = false;
 
@@ -33,6 +33,7 @@ public abstract class WebViewBaseActivity extends BaseActivity {
     }
 
     protected void loadUrl(String url) {
+        mError = false;
         mWebView.loadUrl(url);
     }
 
@@ -45,13 +46,22 @@ public abstract class WebViewBaseActivity extends BaseActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        if (mWebView != null) {
+            mWebView.onResume();
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         if (mWebView != null) {
-            mWebView.destroy();
             ViewGroup parent = (ViewGroup) mWebView.getParent();
-            // Detached from its parent after destroy(). This assumes the WebView is still
-            // attached.
-            parent.removeView(mWebView);
+            // Detached from its parent, when it has one, before destroy().
+            if (parent != null) {
+                parent.removeView(mWebView);
+            }
+            mWebView.destroy();
             mWebView = null;
         }
         super.onDestroy();
@@ -81,6 +91,7 @@ public abstract class WebViewBaseActivity extends BaseActivity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // Every navigation stays inside this WebView instead of leaving to another app.
+            mError = false;
             view.loadUrl(url);
             return true;
         }

@@ -138,6 +138,8 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
             ToastUtils.getInstance().show("您还未绑定支付宝账号");
 
         } else if (AccountValidator.isEmail(mAliAccount) || AccountValidator.isMobileNumber(mAliAccount)) {
+            // Disabled until the request fails, so that further taps send no second withdrawal.
+            mBtnWithdraw.setEnabled(false);
             TaskExecutor.runInBackground(new Runnable() {
                 @Override
                 public void run() {
@@ -191,6 +193,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
                 public void run() {
                     if (!isFinishing()) {
                         ToastUtils.getInstance().show("当前网络状态不佳");
+                        mBtnWithdraw.setEnabled(true);
                     }
                 }
             });

@@ -281,7 +281,8 @@ public class ViewProductSubDetails extends RelativeLayout implements View.OnClic
 
     /**
      * Makes sure mData has click and share links, then runs callBack on the UI thread. If the user
-     * is not logged in, or the request returns null, callBack never runs.
+     * is not logged in, the request returns null, or the page shows another product by then,
+     * callBack never runs.
      */
     private void getPrivileInfo(final boolean showLoading, final boolean forceRefresh, final ICallBack callBack) {
 
@@ -298,8 +299,8 @@ public class ViewProductSubDetails extends RelativeLayout implements View.OnClic
                         "打开中...", false, true);
             }
 
-            // The request is made for the product held at this moment. The result is written into
-            // whatever mData holds when it arrives.
+            // The request is made for the product held at this moment, and the result is written
+            // into that product. callBack runs only if the page still shows it.
             final AliDef.ProductInfo product = mData;
 
             TaskExecutor.postToBackground(new Runnable() {
@@ -319,11 +320,13 @@ public class ViewProductSubDetails extends RelativeLayout implements View.OnClic
 
                             // A null coupon leaves the links unchanged and only shows a toast.
                             if (coupon != null) {
-                                mData.shareUrl = coupon.shareUrl;
-                                mData.clickUrl = coupon.clickUrl;
-                                mData.nadou = coupon.nadou;
+                                product.shareUrl = coupon.shareUrl;
+                                product.clickUrl = coupon.clickUrl;
+                                product.nadou = coupon.nadou;
 
-                                callBack.CallBack();
+                                if (product == mData) {
+                                    callBack.CallBack();
+                                }
                             } else {
                                 ToastUtils.getInstance().show("数据错误");
                             }
@@ -364,7 +367,9 @@ public class ViewProductSubDetails extends RelativeLayout implements View.OnClic
             @Override
             public void CallBack() {
                 // Share building runs off the UI thread. Title and description are cut with
-                // StringUtils.truncate to 20 and 35 before being passed on.
+                // StringUtils.truncate to 20 and 35 before being passed on. The picture list is
+                // copied here, since the back handlers and ResetViewData change it on this thread.
+                final List<String> pictures = mListImage == null ? null : new ArrayList<>(mListImage);
                 TaskExecutor.postToBackground(new Runnable() {
                     @Override
                     public void run() {
@@ -380,7 +385,7 @@ public class ViewProductSubDetails extends RelativeLayout implements View.OnClic
                         title = StringUtils.truncate(title, 20);
                         desc = StringUtils.truncate(desc, 35);
 
-                        SAPI.shareProductQrCode(getContext(), mData, title, desc, privilege, mListImage);
+                        SAPI.shareProductQrCode(getContext(), mData, title, desc, privilege, pictures);
                     }
                 });
             }
@@ -425,6 +430,14 @@ public class ViewProductSubDetails extends RelativeLayout implements View.OnClic
 
                                 ToastUtils.getInstance().show("详情获取失败");
 
+                                return;
+                            }
+
+                            // A list fetched for a product that the page no longer shows is
+                            // dropped.
+                            if (productInfo != mData) {
+                                DialogUtils.dismissDialog(mDialog);
+                                mDialog = null;
                                 return;
                             }
 
@@ -617,9 +630,8 @@ public class ViewProductSubDetails extends RelativeLayout implements View.OnClic
 
         this.mSaleNum.setText("月销: " + data.monthSales);
 
-        // equals runs before the empty check, so couponAmount must be non-null. Both "0" and ""
-        // hide the coupon area while keeping its space (INVISIBLE).
-        if (data.couponAmount.equals("0") || TextUtils.isEmpty(data.couponAmount)) {
+        // "0", "" and a missing amount hide the coupon area while keeping its space (INVISIBLE).
+        if ("0".equals(data.couponAmount) || TextUtils.isEmpty(data.couponAmount)) {
             mQuanArea.setVisibility(View.INVISIBLE);
         } else {
             mQuanArea.setVisibility(View.VISIBLE);
@@ -702,43 +714,43 @@ public class ViewProductSubDetails extends RelativeLayout implements View.OnClic
                 mImageCredit.setVisibility(GONE);
             }
 
-            // Only the exact string "0.00" shows "--". Any other value must parse as a double and
+            // "0.00", "" and a missing score show "--". Any other value must parse as a double and
             // is shown with one decimal, for example "4.76" becomes "4.8". A non-numeric value
             // throws NumberFormatException.
-            if ("0.00".equals(data.descScore)) {
+            if (TextUtils.isEmpty(data.descScore) || "0.00".equals(data.descScore)) {
                 mTextGoodsDiscribe.setText("宝贝描述  --");
             } else {
                 String strGoodsDiscribe = String.format(Locale.getDefault(), "宝贝描述  %.1f", Double.valueOf(data.descScore));
                 mTextGoodsDiscribe.setText(strGoodsDiscribe);
             }
 
-            if ("0.00".equals(data.serviceScore)) {
+            if (TextUtils.isEmpty(data.serviceScore) || "0.00".equals(data.serviceScore)) {
                 mTextShopService.setText("卖家服务  --");
             } else {
                 String strShopService = String.format(Locale.getDefault(), "卖家服务  %.1f", Double.valueOf(data.serviceScore));
                 mTextShopService.setText(strShopService);
             }
 
-            if ("0.00".equals(data.logisticsScore)) {
+            if (TextUtils.isEmpty(data.logisticsScore) || "0.00".equals(data.logisticsScore)) {
                 mTextLogistics.setText("物流服务  --");
             } else {
                 String strLogistics = String.format(Locale.getDefault(), "物流服务  %.1f", Double.valueOf(data.logisticsScore));
                 mTextLogistics.setText(strLogistics);
             }
 
-            // A gap of zero or more shows the high icon, and only a negative gap shows the low
-            // one. The gap strings must parse as doubles.
-            if (Double.parseDouble(data.descScoreGap) >= 0) {
+            // A gap of zero or more, or a missing one, shows the high icon, and only a negative
+            // gap shows the low one. Other gap strings must parse as doubles.
+            if (TextUtils.isEmpty(data.descScoreGap) || Double.parseDouble(data.descScoreGap) >= 0) {
                 mImageGoodsDiscribe.setImageResource(R.mipmap.icon_shop_high);
             } else {
                 mImageGoodsDiscribe.setImageResource(R.mipmap.icon_shop_low);
             }
-            if (Double.parseDouble(data.serviceScoreGap) >= 0) {
+            if (TextUtils.isEmpty(data.serviceScoreGap) || Double.parseDouble(data.serviceScoreGap) >= 0) {
                 mImageShopService.setImageResource(R.mipmap.icon_shop_high);
             } else {
                 mImageShopService.setImageResource(R.mipmap.icon_shop_low);
             }
-            if (Double.parseDouble(data.logisticsScoreGap) >= 0) {
+            if (TextUtils.isEmpty(data.logisticsScoreGap) || Double.parseDouble(data.logisticsScoreGap) >= 0) {
                 mImageLogistics.setImageResource(R.mipmap.icon_shop_high);
             } else {
                 mImageLogistics.setImageResource(R.mipmap.icon_shop_low);
@@ -779,18 +791,18 @@ public class ViewProductSubDetails extends RelativeLayout implements View.OnClic
     }
 
     /**
-     * Consumes the back press only while the share view is open. The image list is cleared on
-     * every back press, whether or not it is consumed.
+     * Consumes the back press only while the share view is open. The image list is cleared only
+     * when the back press leaves the page, since a later share on the page still reads it.
      */
     @Override
     public boolean onBackPressed() {
-        if (mListImage != null) {
-            mListImage = null;
-        }
-
         if (mViewCropShareProduct != null && mViewCropShareProduct.getVisibility() == View.VISIBLE) {
             hideShareView();
             return true;
+        }
+
+        if (mListImage != null) {
+            mListImage = null;
         }
 
         return false;

@@ -49,6 +49,7 @@ public class AccountTest {
 
     @Before
     public void fresh() throws Exception {
+        StubServer.stop(); // each test starts from the seed, its codes unused
         AccountManager.instance = null;
         am = AccountManager.getInstance();
         JPushInterface.setAlias(null, 1, null);
@@ -102,7 +103,7 @@ public class AccountTest {
     static String newUser() {
         String phone = "136" + (10000000 + next++);
         SAPI.requestPhoneCode(phone, new SAPI.PhoneCode());
-        assertFalse(AccountManager.getInstance().register(phone, PW, StubServer.lastPhoneCode(phone), "", "", "android"));
+        assertTrue(AccountManager.getInstance().register(phone, PW, StubServer.lastPhoneCode(phone), "", "", "android"));
         toast("登录成功");
         AccountManager.getInstance().logout();
         return phone;
@@ -209,7 +210,7 @@ public class AccountTest {
         toast("请输入激活码");
         assertFalse(am.resetPassword(phone, "", "", "X", ""));
         toast("请输入密码");
-        assertFalse(am.resetPassword(phone, "a b", "", "X", ""));
+        assertFalse(am.resetPassword(phone, "a b", "1", "X", ""));
         toast("密码为6-16位字母或数字");
         assertFalse(am.resetPassword(phone, "newpw99", "000000x", "X", ""));
         assertFalse(am.login(phone, "newpw99"));
@@ -232,6 +233,12 @@ public class AccountTest {
         am.recharge(phone, "NQVIP0002");
         toast("登录成功");
         assertEquals("20", am.userInfo.money);
+        // a session that autoLogin restored has no password
+        AccountManager.instance = null;
+        am = AccountManager.getInstance();
+        assertTrue(am.autoLogin());
+        am.recharge(phone, "NQVIP0001");
+        assertEquals("40", am.userInfo.money);
     }
 
     @Test

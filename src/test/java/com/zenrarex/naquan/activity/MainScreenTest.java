@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -87,8 +88,10 @@ public class MainScreenTest {
         until(() -> SAPI.templateModel != null);
     }
 
-    private void show(String json) {
-        ViewNavigator.getInstance().showDetailsView((AliDef.ProductInfo) ProductQuery.parseProductList("[" + json + "]").get(0));
+    private AliDef.ProductInfo show(String json) {
+        AliDef.ProductInfo p = (AliDef.ProductInfo) ProductQuery.parseProductList("[" + json + "]").get(0);
+        ViewNavigator.getInstance().showDetailsView(p);
+        return p;
     }
 
     @Test
@@ -231,6 +234,27 @@ public class MainScreenTest {
         assertEquals(INVISIBLE, vis(txt_product_details_org_cent));
         assertEquals(VISIBLE, vis(image_seller_gold));
         assertTrue(texts(top()).contains("S|宝贝描述  --|卖家服务  4.8|物流服务  --"));
+        // no coupon amount, an empty score and no other scores or gaps
+        show("{pdtpic:'p',pdttmall:'1',shopname:'S',shoptmall:'0',shopgoldenseller:'0',shopscoredescription:''}");
+        assertEquals(INVISIBLE, vis(frame_price_content));
+        assertTrue(texts(top()).contains("S|宝贝描述  --|卖家服务  --|物流服务  --"));
+    }
+
+    @Test
+    public void detailsDropAnswersForAProductNoLongerShown() {
+        login();
+        String seeded = "{pdtid:'5210001',pdtpic:'p',cpnamount:'30',pdttmall:'1'}";
+        AliDef.ProductInfo first = show(seeded);
+        v(text_detail).performClick();
+        android.app.Dialog loading = ShadowDialog.getLatestDialog();
+        AliDef.ProductInfo next = (AliDef.ProductInfo) ProductQuery.parseProductList("[" + seeded + "]").get(0);
+        next.clickUrl = "http://uland.coupons.example/next";
+        ViewNavigator.getInstance().showDetailsView(next);
+        // the first product's privilege answer and detail images arrive after the switch
+        until(() -> first.clickUrl != null && !loading.isShowing());
+        assertEquals("http://uland.coupons.example/next", next.clickUrl);
+        assertNull(next.shareUrl);
+        assertEquals(GONE, vis(details_frame_product_images));
     }
 
     @Test

@@ -308,8 +308,11 @@ public class SettingsScreensTest {
         click(w, btn_withdraw);
         toast("当前网络状态不佳");
         assertFalse(w.isFinishing());
+        assertTrue(w.findViewById(btn_withdraw).isEnabled());
         type(w, edit_nadou_num, "30");
         click(w, btn_withdraw);
+        // no second withdrawal while the first one is on its way
+        assertFalse(w.findViewById(btn_withdraw).isEnabled());
         until(w::isFinishing);
         toast("提现请求已发送");
         result(m, request, w);
@@ -371,6 +374,11 @@ public class SettingsScreensTest {
         client.onPageFinished(web, url);
         assertTrue(shown(l, web_view));
         until(() -> !shown(l, progres_bar));
+        // a link followed after a failed load starts normally
+        client.onReceivedError(web, -2, "down", url);
+        client.shouldOverrideUrlLoading(web, url + "?p=2");
+        client.onPageStarted(web, url + "?p=2", null);
+        assertTrue(shown(l, progres_bar) && !shown(l, error_layout));
     }
 
     static View page(MyOrderActivity o, int type) {
