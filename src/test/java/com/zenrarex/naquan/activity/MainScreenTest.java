@@ -1,5 +1,6 @@
 package com.zenrarex.naquan.activity;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.TransitionDrawable;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -88,8 +89,12 @@ public class MainScreenTest {
         until(() -> SAPI.templateModel != null);
     }
 
+    private static AliDef.ProductInfo product(String json) {
+        return (AliDef.ProductInfo) ProductQuery.parseProductList("[" + json + "]").get(0);
+    }
+
     private AliDef.ProductInfo show(String json) {
-        AliDef.ProductInfo p = (AliDef.ProductInfo) ProductQuery.parseProductList("[" + json + "]").get(0);
+        AliDef.ProductInfo p = product(json);
         ViewNavigator.getInstance().showDetailsView(p);
         return p;
     }
@@ -246,8 +251,8 @@ public class MainScreenTest {
         String seeded = "{pdtid:'5210001',pdtpic:'p',cpnamount:'30',pdttmall:'1'}";
         AliDef.ProductInfo first = show(seeded);
         v(text_detail).performClick();
-        android.app.Dialog loading = ShadowDialog.getLatestDialog();
-        AliDef.ProductInfo next = (AliDef.ProductInfo) ProductQuery.parseProductList("[" + seeded + "]").get(0);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        AliDef.ProductInfo next = product(seeded);
         next.clickUrl = "http://uland.coupons.example/next";
         ViewNavigator.getInstance().showDetailsView(next);
         // the first product's privilege answer and detail images arrive after the switch
