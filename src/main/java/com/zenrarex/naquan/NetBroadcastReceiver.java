@@ -27,7 +27,7 @@ public class NetBroadcastReceiver extends BroadcastReceiver {
     /**
      * Listener for network state changes.
      */
-    public interface NetEvevt {
+    public interface NetEvent {
         void onNetChange(int netState);
     }
 }

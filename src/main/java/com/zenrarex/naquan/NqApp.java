@@ -121,8 +121,8 @@ public class NqApp extends Application {
             mConfigManager.setLastVersion(AppInfoUtils.getVersionName());
 
             AppInitializer.init();
-            initReciever();
-            initCommonReciever();
+            initReceiver();
+            initCommonReceiver();
             // createAppDir runs asynchronously, so the path getters can return null until it
             // finishes.
             initTaskOnIoThread();
@@ -149,8 +149,8 @@ public class NqApp extends Application {
      * Settings broadcasts are written to ConfigManager. A missing boolean extra counts as false
      * and turns the setting off.
      */
-    private void initReciever() {
-        BroadcastReceiver onClickReciever = new BroadcastReceiver() {
+    private void initReceiver() {
+        BroadcastReceiver settingsReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
@@ -184,7 +184,7 @@ public class NqApp extends Application {
                 } else if (TextUtils.equals(action, ConnectivityManager.CONNECTIVITY_ACTION)) {
                     LogUtils.d("APP", ConnectivityManager.CONNECTIVITY_ACTION);
                     // The tag ends up in the key_process extra of the disconnect broadcast;
-                    // initCommonReciever passes "main".
+                    // initCommonReceiver passes "main".
                     handleNetworkChanged("download");
                 }
             }
@@ -199,11 +199,11 @@ public class NqApp extends Application {
         filter.addAction("com.juzi.browser.ACTION_DOWNLOAD_ONLY_WIFI");
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 
-        registerReceiver(onClickReciever, filter);
+        registerReceiver(settingsReceiver, filter);
     }
 
-    private void initCommonReciever() {
-        BroadcastReceiver onReciever = new BroadcastReceiver() {
+    private void initCommonReceiver() {
+        BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -217,7 +217,7 @@ public class NqApp extends Application {
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 
-        registerReceiver(onReciever, filter);
+        registerReceiver(connectivityReceiver, filter);
     }
 
     /**
@@ -333,13 +333,11 @@ public class NqApp extends Application {
                 .toString();
         this.createDir(mSaveDirPath);
 
-        StringBuffer sbDownPath = new StringBuffer();
-
         // 从存储好的路径中读取路径
-        mDownloadDirPath = PrefsUtils.getString("key_down_root", (String) null);
+        mDownloadDirPath = PrefsUtils.getString("key_down_root", null);
         if (mDownloadDirPath == null) {
 
-            mDownloadDirPath = sbDownPath.append(mSaveDirPath)
+            mDownloadDirPath = new StringBuffer().append(mSaveDirPath)
                     .append(File.separator)
                     .append("NaquanAssis_download")
                     .append(File.separator)
@@ -407,7 +405,7 @@ public class NqApp extends Application {
         if (!Environment.isExternalStorageRemovable()) {
             LogUtils.i("StorageLog", "手机存储 == = " + sdCardDir);
         } else {
-            String[] paths = this.getStorageDirectorys();
+            String[] paths = this.getStorageDirectories();
             if (paths != null) {
 
                 for (int i = 0; i < paths.length; i++) {
@@ -443,7 +441,7 @@ public class NqApp extends Application {
             LogUtils.i("StorageLog", "SDCard存储 == = " + sdCardDir);
         } else {
             String secondDir = null;
-            String[] paths = this.getStorageDirectorys();
+            String[] paths = this.getStorageDirectories();
             if (paths != null) {
 
                 for (int i = 0; i < paths.length; i++) {
@@ -467,9 +465,8 @@ public class NqApp extends Application {
      * 下载文件和文件夹在手机中的默认位置。
      */
     public String getDefaultDownloadFolder() {
-        StringBuilder sb = new StringBuilder();
         // For example, storage /storage/emulated/0 gives /storage/emulated/0/Naquan/Naquan/.
-        String folder = sb.append(getPhoneStorage()).append(File.separator).append("Naquan").append(File.separator).append(
+        String folder = new StringBuilder().append(getPhoneStorage()).append(File.separator).append("Naquan").append(File.separator).append(
                 "Naquan").append(File.separator).toString();
 
         createDir(folder);
@@ -479,7 +476,7 @@ public class NqApp extends Application {
     /**
      * 获取存储卡的路径们
      */
-    public String[] getStorageDirectorys() {
+    public String[] getStorageDirectories() {
         // getVolumePaths is reached by reflection. Any failure yields null, and callers check for
         // null.
         String[] storagePaths = null;
@@ -550,18 +547,18 @@ public class NqApp extends Application {
     private boolean firstRunCheck() {
         // The marker lives in internal storage, so clearing app data resets first-run. If creating
         // it fails, the next launch reports first run again.
-        File f = new File(this.getFilesDir().toString() + "/" + FIRST_RUN_MARKER);
-        boolean firstrun = false;
-        if (!f.exists()) {
-            firstrun = true;
+        File markerFile = new File(this.getFilesDir().toString() + "/" + FIRST_RUN_MARKER);
+        boolean firstRun = false;
+        if (!markerFile.exists()) {
+            firstRun = true;
             try {
-                f.createNewFile();
+                markerFile.createNewFile();
             } catch (IOException e) {
                 LogUtils.e(e);
             }
         }
 
-        return firstrun;
+        return firstRun;
     }
 
     private boolean apkUpdateCheck() {

@@ -142,7 +142,7 @@ public class StartUpTest {
             shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(
                     new StorageVolumeBuilder(f.getName(), f, f.getName(), UserHandle.getUserHandleForUid(0), Environment.MEDIA_MOUNTED).build());
         }
-        assertArrayEquals(new String[]{primary.toString(), card.toString()}, app.getStorageDirectorys());
+        assertArrayEquals(new String[]{primary.toString(), card.toString()}, app.getStorageDirectories());
         assertEquals(primary.toString(), app.getPhoneStorage());
         assertEquals(card.toString(), app.getSDCardStorage());
         ShadowEnvironment.setExternalStorageRemovable(primary, true);

@@ -64,7 +64,7 @@ public class SAPI {
         public String state;
         public int kind;
         /** The short share link, set by AccountManager after login. */
-        public String remark;
+        public String shareUrl;
         public String giftStatus;
         public boolean hasTeam;
         public String teamName;
@@ -83,7 +83,7 @@ public class SAPI {
             inviteCode = null;
             state = null;
             kind = 0;
-            remark = null;
+            shareUrl = null;
             giftStatus = null;
             hasTeam = false;
             teamName = null;
@@ -337,7 +337,7 @@ public class SAPI {
     }
 
     /** The cloud (activity) items, {"items":[...]} as CloudDataManager reads it, or null. */
-    public static String getActivityUrl() {
+    public static String fetchActivityItems() {
         return okText("activity", post("activity", new SRequestParam()));
     }
 

@@ -29,7 +29,7 @@ public class SearchApi {
     {
         SAPI.SRequestParam pa = new SAPI.SRequestParam();
         pa.put("ids", ids);
-        return HttpClient.request(1, "http://app.m.coupons.example/t_ginfos.php", null, pa, null);
+        return HttpClient.request(HttpClient.POST, "http://app.m.coupons.example/t_ginfos.php", null, pa, null);
     }
 
     /**
@@ -73,12 +73,10 @@ public class SearchApi {
         }
 
         key = ImageUrlUtils.encode(key);
-        final String _url = url;
-        final String _key = key;
         // The format arguments must stay in the order q, _t, perPageSize, toPage to match %s %s %d
         // %d.
-        String jsonStr = HttpClient.request(0,
-                String.format(Locale.getDefault(), _url, _key, ImageUrlUtils.timestamp(), pageSize, pageTotal),
+        String jsonStr = HttpClient.request(HttpClient.GET,
+                String.format(Locale.getDefault(), url, key, ImageUrlUtils.timestamp(), pageSize, pageTotal),
                 null, null, null);
         String result = "";
         try {
@@ -88,7 +86,7 @@ public class SearchApi {
                     obj = obj.getJSONObject("data");
                     if (obj.has("pageList")) {
                         ArrayList<String> ids = new ArrayList<>();
-                        ArrayList<AliDef.ProductInfo> mItems = new ArrayList<>();
+                        ArrayList<AliDef.ProductInfo> pageItems = new ArrayList<>();
                         String itemids = "";
                         JSONArray array = obj.getJSONArray("pageList");
                         for (int i = 0; i < array.length(); i++) {
@@ -109,19 +107,15 @@ public class SearchApi {
                             item.picUrl += "_480x480";
                             double zkPrice = obj.getDouble("zkPrice");
                             item.orgPrice = String.format(Locale.getDefault(), "%.1f", zkPrice);
-                            int bzh30 = obj.getInt("biz30day");
-                            item.monthSales = String.format(Locale.getDefault(), "%d", bzh30);
-                            int tMall = obj.getInt("userType");
-                            item.shopType = String.format(Locale.getDefault(), "%d", tMall);
+                            item.monthSales = String.format(Locale.getDefault(), "%d", obj.getInt("biz30day"));
+                            item.shopType = String.format(Locale.getDefault(), "%d", obj.getInt("userType"));
                             int couponAmount = obj.getInt("couponAmount");
                             item.couponAmount = String.format(Locale.getDefault(), "%d", couponAmount);
                             // Price 29.9 with couponAmount 10 gives "19.9". Locale.getDefault can
                             // print a comma as the decimal separator.
                             item.finalPrice = String.format(Locale.getDefault(), "%.1f", zkPrice - couponAmount);
-                            int couponTotalCount = obj.getInt("couponTotalCount");
-                            item.couponTotal = String.format(Locale.getDefault(), "%d", couponTotalCount);
-                            int couponLeftCount = obj.getInt("couponLeftCount");
-                            item.couponLeft = String.format(Locale.getDefault(), "%d", couponLeftCount);
+                            item.couponTotal = String.format(Locale.getDefault(), "%d", obj.getInt("couponTotalCount"));
+                            item.couponLeft = String.format(Locale.getDefault(), "%d", obj.getInt("couponLeftCount"));
 
                             ids.add(item.itemId);
                             // Builds "id1,id2,id3" with no leading comma, for the single
@@ -130,19 +124,19 @@ public class SearchApi {
                                 itemids += item.itemId;
                             else
                                 itemids += "," + item.itemId;
-                            mItems.add(item);
+                            pageItems.add(item);
                         }
 
                         // Items missing from the enrichment map are dropped from the result
                         // entirely.
                         SAPI.SRequestParam pa = new SAPI.SRequestParam();
                         pa.put("ids", itemids);
-                        final String res = HttpClient.request(1, "http://app.m.coupons.example/t_ginfos.php", null, pa, null);
+                        final String res = HttpClient.request(HttpClient.POST, "http://app.m.coupons.example/t_ginfos.php", null, pa, null);
                         Map<String, AliDef.ProductInfo> dict = ProductQuery.parseProductMap(res);
 
                         List<AliDef.ProductInfo> items = new ArrayList<>();
-                        for (int i = 0; i < mItems.size(); i++) {
-                            AliDef.ProductInfo item = mItems.get(i);
+                        for (int i = 0; i < pageItems.size(); i++) {
+                            AliDef.ProductInfo item = pageItems.get(i);
                             AliDef.ProductInfo newItem = dict.get(item.itemId);
                             if (newItem != null) {
                                 // Without an itemUrl, the search item is kept with the enriched
@@ -175,7 +169,7 @@ public class SearchApi {
      */
     public static List<String> fetchItemImages(String itemId) {
         List<String> result = null;
-        String jsonStr = HttpClient.request(0,
+        String jsonStr = HttpClient.request(HttpClient.GET,
                 String.format(Locale.getDefault(),
                 "http://hws.m.taobao.com/cache/mtop.wdetail.getItemDescx/4.1/?data={item_num_id:%s}", itemId),
                 null, null, null);

@@ -42,19 +42,19 @@ public class AccountManager {
      * the password passes AccountValidator and the server call succeeds. A password that fails
      * AccountValidator returns false without a toast from this method.
      */
-    public boolean resetPassword(String phone, String password, String code, String codeTime, String inviteCode) {
+    public boolean resetPassword(String phone, String password, String code, String activeCode, String inviteCode) {
 
         boolean result = false;
 
         if (!AccountValidator.isPhoneNumber(phone)) {
             ToastUtils.getInstance().show("请输入正确的手机号");
-        } else if (TextUtils.isEmpty(codeTime)) {
+        } else if (TextUtils.isEmpty(activeCode)) {
             ToastUtils.getInstance().show("请输入激活码");
         } else if (TextUtils.isEmpty(password)) {
             ToastUtils.getInstance().show("请输入密码");
         } else if (TextUtils.isEmpty(code)) {
             ToastUtils.getInstance().show("请输入验证码");
-        } else if (AccountValidator.isPasswordValid(password) && SAPI.resetPassword(phone, password, code, codeTime, inviteCode)) {
+        } else if (AccountValidator.isPasswordValid(password) && SAPI.resetPassword(phone, password, code, activeCode, inviteCode)) {
             // Navigation and the toast are posted to the main thread, so this method can be called
             // off it.
             TaskExecutor.runOnMainThread(new Runnable() {
@@ -114,7 +114,7 @@ public class AccountManager {
                 // Must be replaced before getShareUrl runs, because that method reads inviteCode
                 // from this.userInfo.
                 this.userInfo = loginInfo;
-                userInfo.remark = getShareUrl();
+                userInfo.shareUrl = getShareUrl();
                 // Persisted so autoLogin can restore the session after a restart.
                 saveAccount(loginInfo.username, loginInfo.token);
                 StatisticsTracker.uploadCounters();
@@ -152,7 +152,7 @@ public class AccountManager {
             loginInfo.username = this.userInfo.username;
             if (SAPI.loginByToken(loginInfo)) {
                 this.userInfo = loginInfo;
-                userInfo.remark = getShareUrl();
+                userInfo.shareUrl = getShareUrl();
                 saveAccount(loginInfo.username, loginInfo.token);
                 StatisticsTracker.uploadCounters();
                 result = true;
@@ -287,7 +287,7 @@ public class AccountManager {
 
     /**
      * The link carries the invite code when one is set. Either form goes through SAPI.shortenUrl.
-     * login stores the result in userInfo.remark.
+     * login stores the result in userInfo.shareUrl.
      */
     public String getShareUrl() {
         String url;
@@ -301,7 +301,7 @@ public class AccountManager {
     }
 
     /**
-     * The first %s takes the invite code and the second takes the short share link kept in remark.
+     * The first %s takes the invite code and the second takes the short share link kept in shareUrl.
      * Both are read from the singleton.
      */
     public  String getInviteText(){
@@ -310,11 +310,10 @@ public class AccountManager {
                 +  "官方指定邀请码：%s\n"
                 +  "立即注册：\n"
                 +  "%s \n";
-        String inviteText = String.format(Locale.getDefault(),
+        return String.format(Locale.getDefault(),
                 format
                 , AccountManager.getInstance().userInfo.inviteCode
-                , AccountManager.getInstance().userInfo.remark);
-        return inviteText;
+                , AccountManager.getInstance().userInfo.shareUrl);
     }
 
     public String concat(String a, String b) {

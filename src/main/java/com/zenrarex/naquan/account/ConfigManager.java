@@ -104,7 +104,7 @@ public class ConfigManager {
     }
 
     /**
-     * True until setInstallChecked(false) is called, which MainActivity does after the first
+     * True until setNeedCheckInstall(false) is called, which MainActivity does after the first
      * error-free install query.
      */
     public boolean needCheckInstall() {
@@ -114,7 +114,7 @@ public class ConfigManager {
     /**
      * Stores whether the install data still needs checking; false stops further queries.
      */
-    public void setInstallChecked(boolean needCheck) {
+    public void setNeedCheckInstall(boolean needCheck) {
         PrefsUtils.putBoolean(KEY_NEED_CHECK_INSTALL, needCheck);
     }
 }

@@ -44,7 +44,7 @@ public class DialogManager {
      * The callback gets the list (possibly empty), or an error message when the server returns
      * nothing or text that is not a JSON array.
      */
-    public void showDialogs(DialogCallback callback) {
+    public void fetchDialogs(DialogCallback callback) {
         String json = SAPI.fetchDialogs();
         if (TextUtils.isEmpty(json)) {
             callback.onDialogError("no dialog data");
@@ -126,7 +126,7 @@ public class DialogManager {
     }
 
     /**
-     * Receives the result of showDialogs(DialogCallback), on the thread that called it.
+     * Receives the result of fetchDialogs(DialogCallback), on the thread that called it.
      */
     public abstract static class DialogCallback {
         public abstract void onDialogList(List<ItemInfo> list);

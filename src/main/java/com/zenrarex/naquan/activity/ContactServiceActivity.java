@@ -136,9 +136,9 @@ public class ContactServiceActivity extends BaseActivity implements View.OnClick
             // Used as the header when the team has no name.
             teamName = "联系方式";
         }
-        String QQ = AccountManager.getInstance().userInfo.qq;
+        String qq = AccountManager.getInstance().userInfo.qq;
         String weiXin = AccountManager.getInstance().userInfo.weixin;
-        if (TextUtils.isEmpty(QQ) && TextUtils.isEmpty(weiXin)) {
+        if (TextUtils.isEmpty(qq) && TextUtils.isEmpty(weiXin)) {
             mLinearTeamBg.setVisibility(View.GONE);
             mRelativeWeiXin.setVisibility(View.GONE);
             mRelativeQQ.setVisibility(View.GONE);
@@ -146,9 +146,9 @@ public class ContactServiceActivity extends BaseActivity implements View.OnClick
         } else {
             mLinearTeamBg.setVisibility(View.VISIBLE);
             mTextTeamName.setText(teamName);
-            if (!TextUtils.isEmpty(QQ)) {
+            if (!TextUtils.isEmpty(qq)) {
                 mRelativeQQ.setVisibility(View.VISIBLE);
-                mTextQQName.setText(QQ);
+                mTextQQName.setText(qq);
             }
             if (!TextUtils.isEmpty(weiXin)) {
                 mRelativeWeiXin.setVisibility(View.VISIBLE);

@@ -44,15 +44,15 @@ public class CreateShareActivity extends BaseActivity implements View.OnClickLis
     //分享图片列表
     private List<String> mListImage;
     //选中分享图片列表
-    private List<RankedItem> mSelectorList;
+    private List<RankedItem> mSelectedList;
     //得到商品的信息
     private AliDef.ProductInfo mProductInfo;
     //前往宝贝详情页链接
     private String mGoodsDetailLink;
     //m.t.url
-    private String m2T1Link;
+    private String shortLink;
     //二维码bitmap
-    private Bitmap mEwmBitmap;
+    private Bitmap mQrCodeBitmap;
     //分享数据业务处理
     private GoodsShareUtils mGoodsShareUtils;
     //加载对话框
@@ -61,8 +61,8 @@ public class CreateShareActivity extends BaseActivity implements View.OnClickLis
 
     private static final String EXTRA_PRODUCT_INFO = "extra_product_info";
     private static final String EXTRA_GOODS_DETAIL_LINK = "extra_goods_detail_link";
-    private static final String EXTRA_M2T1_LINK = "extra_m2_t1_link";
-    private static final String EXTRA_ERWEIMA_BITMAP = "extra_erweima_bitmap";
+    private static final String EXTRA_SHORT_LINK = "extra_m2_t1_link";
+    private static final String EXTRA_QR_CODE_BITMAP = "extra_erweima_bitmap";
     private static final String EXTRA_LIST_IMAGE = "extra_list_image";
 
     private static final String TAG = CreateShareActivity.class.getName();
@@ -72,12 +72,12 @@ public class CreateShareActivity extends BaseActivity implements View.OnClickLis
      * starts. The back button plays the reverse of this slide animation.
      */
     public static void actionShow(Activity activity, AliDef.ProductInfo productInfo, String goodsDetailLink,
-                                  String m2T1Link, Bitmap bitmap, List<String> listImage) {
+                                  String shortLink, Bitmap bitmap, List<String> listImage) {
         Intent intent = new Intent(activity, CreateShareActivity.class);
         intent.putExtra(EXTRA_PRODUCT_INFO, productInfo);
         intent.putExtra(EXTRA_GOODS_DETAIL_LINK, goodsDetailLink);
-        intent.putExtra(EXTRA_M2T1_LINK, m2T1Link);
-        intent.putExtra(EXTRA_ERWEIMA_BITMAP, bitmap);
+        intent.putExtra(EXTRA_SHORT_LINK, shortLink);
+        intent.putExtra(EXTRA_QR_CODE_BITMAP, bitmap);
         intent.putStringArrayListExtra(EXTRA_LIST_IMAGE, (ArrayList<String>) listImage);
         activity.startActivity(intent);
         activity.overridePendingTransition(R.anim.slide_in_from_right,R.anim.slide_out_to_left);
@@ -111,8 +111,8 @@ public class CreateShareActivity extends BaseActivity implements View.OnClickLis
         if (intent != null) {
             mProductInfo = intent.getParcelableExtra(EXTRA_PRODUCT_INFO);
             mGoodsDetailLink = intent.getStringExtra(EXTRA_GOODS_DETAIL_LINK);
-            m2T1Link = intent.getStringExtra(EXTRA_M2T1_LINK);
-            mEwmBitmap = intent.getParcelableExtra(EXTRA_ERWEIMA_BITMAP);
+            shortLink = intent.getStringExtra(EXTRA_SHORT_LINK);
+            mQrCodeBitmap = intent.getParcelableExtra(EXTRA_QR_CODE_BITMAP);
             mListImage = intent.getStringArrayListExtra(EXTRA_LIST_IMAGE);
         }
     }
@@ -126,9 +126,9 @@ public class CreateShareActivity extends BaseActivity implements View.OnClickLis
 
         TextView textSelectNum = (TextView) findViewById(R.id.text_select_num);
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_photo);
-        LinearLayoutManager linearLayout = new LinearLayoutManager(getApplicationContext());
-        linearLayout.setOrientation(LinearLayoutManager.HORIZONTAL);
-        recyclerView.setLayoutManager(linearLayout);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        recyclerView.setLayoutManager(layoutManager);
         SelectPhotoAdapter selectPhotoAdapter = new SelectPhotoAdapter(getApplicationContext(),
                 textSelectNum, mListImage);
         recyclerView.setAdapter(selectPhotoAdapter);
@@ -158,9 +158,9 @@ public class CreateShareActivity extends BaseActivity implements View.OnClickLis
         // setChecked calls onCheckedChanged only when the switch state actually changes; that
         // callback stores the flag and rebuilds mTemplateMsg. The disabled branch also builds the
         // plain template directly.
-        if (!mGoodsShareUtils.isShowEnabled()) {
+        if (!mGoodsShareUtils.isTemplateEnabled()) {
             mSwitchShow.setChecked(false);
-            mTemplateMsg = ShareTemplateUtils.buildTemplate(mProductInfo, mGoodsDetailLink, false, m2T1Link);
+            mTemplateMsg = ShareTemplateUtils.buildTemplate(mProductInfo, mGoodsDetailLink, false, shortLink);
         } else {
             mSwitchShow.setChecked(true);
         }
@@ -176,10 +176,10 @@ public class CreateShareActivity extends BaseActivity implements View.OnClickLis
                     // Images are combined first, and the share runs only from combineSuccess. It
                     // therefore sends the text box as it reads at that moment, user edits
                     // included. mDialog is the one isToShare has just created.
-                    mGoodsShareUtils.prepareShare(mProductInfo, mEwmBitmap, mSelectorList, mDialog, new DrawBitmapUtils.DrawCallBack() {
+                    mGoodsShareUtils.prepareShare(mProductInfo, mQrCodeBitmap, mSelectedList, mDialog, new DrawBitmapUtils.DrawCallBack() {
                         @Override
                         public void combineSuccess() {
-                            mGoodsShareUtils.shareToWechat(mEditTemplate, mSelectorList, mDialog);
+                            mGoodsShareUtils.shareToWechat(mEditTemplate, mSelectedList, mDialog);
                         }
                     });
                 }
@@ -187,10 +187,10 @@ public class CreateShareActivity extends BaseActivity implements View.OnClickLis
             case R.id.btn_share_wechat_moments:
                 //分享到朋友圈
                 if (isToShare()) {
-                    mGoodsShareUtils.prepareShare(mProductInfo, mEwmBitmap, mSelectorList, mDialog, new DrawBitmapUtils.DrawCallBack() {
+                    mGoodsShareUtils.prepareShare(mProductInfo, mQrCodeBitmap, mSelectedList, mDialog, new DrawBitmapUtils.DrawCallBack() {
                         @Override
                         public void combineSuccess() {
-                            mGoodsShareUtils.shareToMoments(mEditTemplate, mSelectorList, mDialog);
+                            mGoodsShareUtils.shareToMoments(mEditTemplate, mSelectedList, mDialog);
                         }
                     });
                 }
@@ -198,10 +198,10 @@ public class CreateShareActivity extends BaseActivity implements View.OnClickLis
             case R.id.btn_share_qq:
                 //分享到QQ
                 if (isToShare()) {
-                    mGoodsShareUtils.prepareShare(mProductInfo, mEwmBitmap, mSelectorList, mDialog, new DrawBitmapUtils.DrawCallBack() {
+                    mGoodsShareUtils.prepareShare(mProductInfo, mQrCodeBitmap, mSelectedList, mDialog, new DrawBitmapUtils.DrawCallBack() {
                         @Override
                         public void combineSuccess() {
-                            mGoodsShareUtils.shareToQq(mEditTemplate, mSelectorList, mDialog);
+                            mGoodsShareUtils.shareToQq(mEditTemplate, mSelectedList, mDialog);
                         }
                     });
                 }
@@ -223,12 +223,12 @@ public class CreateShareActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
-            mGoodsShareUtils.setShowEnabled(true);
-            mTemplateMsg = ShareTemplateUtils.buildTemplate(mProductInfo, mGoodsDetailLink, true, m2T1Link);
+            mGoodsShareUtils.setTemplateEnabled(true);
+            mTemplateMsg = ShareTemplateUtils.buildTemplate(mProductInfo, mGoodsDetailLink, true, shortLink);
             mEditTemplate.setText(mTemplateMsg);
         } else {
-            mGoodsShareUtils.setShowEnabled(false);
-            mTemplateMsg = ShareTemplateUtils.buildTemplate(mProductInfo, mGoodsDetailLink, false, m2T1Link);
+            mGoodsShareUtils.setTemplateEnabled(false);
+            mTemplateMsg = ShareTemplateUtils.buildTemplate(mProductInfo, mGoodsDetailLink, false, shortLink);
             mEditTemplate.setText(mTemplateMsg);
         }
     }
@@ -239,7 +239,7 @@ public class CreateShareActivity extends BaseActivity implements View.OnClickLis
     public void saveSelectPhoto(List<RankedItem> selectRankedItem) {
         // A null list is ignored, so the last selection stays in effect.
         if (selectRankedItem != null) {
-            mSelectorList = selectRankedItem;
+            mSelectedList = selectRankedItem;
         }
     }
 
@@ -250,9 +250,9 @@ public class CreateShareActivity extends BaseActivity implements View.OnClickLis
         // empty list asks for at least one image. On success it also creates a fresh loading
         // dialog in mDialog for prepareShare and the share step, dropping the previous reference.
         boolean isToShare = false;
-        if (mSelectorList == null) {
+        if (mSelectedList == null) {
             ToastUtils.getInstance().show("数据错误");
-        } else if (mSelectorList.size() == 0) {
+        } else if (mSelectedList.size() == 0) {
             ToastUtils.getInstance().show("至少选择一张图片");
         } else {
             mDialog = null;

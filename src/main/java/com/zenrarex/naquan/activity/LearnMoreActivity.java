@@ -117,8 +117,7 @@ public class LearnMoreActivity extends WebViewBaseActivity implements View.OnCli
         if (endProgress > startProgress) {
             // The duration is scaled by the remaining share of the target. For example, at 40
             // heading for 80 with 3000 ms: 40 * 3000 / 80 = 1500 ms.
-            int progress = (int) ((float) (endProgress - startProgress) * duration / endProgress);
-            valueAnimator.setDuration(progress);
+            valueAnimator.setDuration((int) ((float) (endProgress - startProgress) * duration / endProgress));
             valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {

@@ -54,9 +54,9 @@ import org.json.JSONObject;
 
 /**
  * Hosts every screen as a sibling view inside one inflated layout (mRoot), so navigation swaps
- * views within this activity and tracks them in mListViews instead of starting new activities.
+ * views within this activity and tracks them in mViewIdStack instead of starting new activities.
  */
-public class MainActivity extends BaseActivity implements NetBroadcastReceiver.NetEvevt, IChangeViewDelegate {
+public class MainActivity extends BaseActivity implements NetBroadcastReceiver.NetEvent, IChangeViewDelegate {
 
     private static final String TAG = "MainActivity";
     private DialogListener mListener;
@@ -66,7 +66,7 @@ public class MainActivity extends BaseActivity implements NetBroadcastReceiver.N
      * seeded with R.id.main_view in onCreate, and onShowLastView never pops the last entry, so
      * after onCreate it always holds at least one ID.
      */
-    LinkedList mListViews = new LinkedList();
+    LinkedList mViewIdStack = new LinkedList();
     private RelativeLayout mRoot;
     private MainView mMainView;
     private ViewProductCategorySingle mProductCategory;
@@ -85,7 +85,7 @@ public class MainActivity extends BaseActivity implements NetBroadcastReceiver.N
      * always opens a new two-second window.
      */
     long mPreTime = 0;// 当前系统的时间戳
-    public static NetBroadcastReceiver.NetEvevt netWatchingEvent;
+    public static NetBroadcastReceiver.NetEvent netWatchingEvent;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -99,14 +99,14 @@ public class MainActivity extends BaseActivity implements NetBroadcastReceiver.N
         RelativeLayout layout = (RelativeLayout) findViewById(R.id.relative_bg);
         DensityUtils.setLayoutSize(125, 375, layout, getApplicationContext());
         mRoot = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.activity_main, null, false);
-        mListViews.add(R.id.main_view);
+        mViewIdStack.add(R.id.main_view);
 
         initOpenInstall();
         // Auto-login and the permission check wait until cloud data reports that it has finished
         // initialising.
         CloudDataManager.getInstance().initData(new CloudDataManager.IInitFinished() {
             @Override
-            public void OnInitFinshed() {
+            public void onInitFinished() {
                 autoLogin();
                 PermissionHelper.checkPermissions(MainActivity.this);
             }
@@ -152,7 +152,7 @@ public class MainActivity extends BaseActivity implements NetBroadcastReceiver.N
 
     /**
      * With refresh false (first load), this also loads the template model and dialog data. With
-     * refresh true, it only reloads cloud data. onRefreshHomePageView passes its showProcess flag
+     * refresh true, it only reloads cloud data. onRefreshHomePageView passes its flag
      * straight through as refresh.
      */
     private void requestMainData(final boolean refresh) {
@@ -174,7 +174,7 @@ public class MainActivity extends BaseActivity implements NetBroadcastReceiver.N
     }
 
     private void requestDialogData() {
-        DialogManager.getInstance().showDialogs(mListener);
+        DialogManager.getInstance().fetchDialogs(mListener);
     }
 
     private void autoLoginFinished() {
@@ -192,11 +192,11 @@ public class MainActivity extends BaseActivity implements NetBroadcastReceiver.N
         @Override
         public void a(AppData appData) {
             if (appData != null && !appData.isEmpty()) {
-                String code = appData.getData();
+                String json = appData.getData();
                 try {
-                    JSONObject jsonObject = new JSONObject(code);
-                    String invite_code = jsonObject.optString("code");
-                    ConfigManager.getInstance().saveInviteCode(invite_code);
+                    JSONObject jsonObject = new JSONObject(json);
+                    String inviteCode = jsonObject.optString("code");
+                    ConfigManager.getInstance().saveInviteCode(inviteCode);
                     StatisticsTracker.trackEventLabel("EVENT_COUNT_GET_INVITE_CODE", "EVENT_COUNT_GET_INVITE_CODE_SUCCESS");
                 } catch (Exception e) {
                     StatisticsTracker.trackEventLabel("EVENT_COUNT_GET_INVITE_CODE", "EVENT_COUNT_GET_INVITE_CODE_EXCEPTION");
@@ -210,7 +210,7 @@ public class MainActivity extends BaseActivity implements NetBroadcastReceiver.N
 
     /**
      * Wake-up data is read on every creation. Install data is only requested while
-     * needCheckInstall() is true. setInstallChecked(false) runs on every error-free result, even
+     * needCheckInstall() is true. setNeedCheckInstall(false) runs on every error-free result, even
      * when the payload is empty or fails to parse; it is skipped on error.
      */
     private void initOpenInstall() {
@@ -220,13 +220,13 @@ public class MainActivity extends BaseActivity implements NetBroadcastReceiver.N
                 @Override
                 public void onInstallFinish(AppData appData, com.fm.openinstall.model.a error) {
                     if (error == null){
-                        ConfigManager.getInstance().setInstallChecked(false);
+                        ConfigManager.getInstance().setNeedCheckInstall(false);
                         if (appData != null && !appData.isEmpty()) {
-                            String code = appData.getData();
+                            String json = appData.getData();
                             try {
-                                JSONObject jsonObject = new JSONObject(code);
-                                String invite_code = jsonObject.optString("code");
-                                ConfigManager.getInstance().saveInviteCode(invite_code);
+                                JSONObject jsonObject = new JSONObject(json);
+                                String inviteCode = jsonObject.optString("code");
+                                ConfigManager.getInstance().saveInviteCode(inviteCode);
                                 StatisticsTracker.trackEventLabel("EVENT_COUNT_GET_INVITE_CODE", "EVENT_COUNT_GET_INVITE_CODE_SUCCESS");
                             } catch (Exception e) {
                                 StatisticsTracker.trackEventLabel("EVENT_COUNT_GET_INVITE_CODE", "EVENT_COUNT_GET_INVITE_CODE_EXCEPTION");
@@ -245,9 +245,9 @@ public class MainActivity extends BaseActivity implements NetBroadcastReceiver.N
     }
 
     @Override
-    public void onShowShareLinkView(ViewShareLink.ShareLinkInfo type) {
+    public void onShowShareLinkView(ViewShareLink.ShareLinkInfo shareLinkInfo) {
         mShareLinkView.init();
-        mShareLinkView.resetView(type);
+        mShareLinkView.resetView(shareLinkInfo);
         onChangeView(R.id.share_link_view);
     }
 
@@ -264,16 +264,16 @@ public class MainActivity extends BaseActivity implements NetBroadcastReceiver.N
     @Override
     public void onChangeView(int viewID) {
         // With an empty stack, the view is only made visible and nothing is pushed.
-        if (mListViews.size() == 0) {
+        if (mViewIdStack.size() == 0) {
             View view = findViewById(viewID);
             if (view != null) {
                 view.setVisibility(View.VISIBLE);
             }
             return;
         }
-        int index = (int) mListViews.getFirst();
+        int index = (int) mViewIdStack.getFirst();
         if (viewID != index) {
-            mListViews.addFirst(viewID);
+            mViewIdStack.addFirst(viewID);
             ViewTransitionHelper.animateSwitch(this, findViewById(viewID), findViewById(index), R.anim.slide_in_from_right, R.anim.slide_out_to_left);
             // Only these views reset themselves on entry. The other views are prepared by the
             // caller before onChangeView, as in onShowDetailsView.
@@ -317,22 +317,22 @@ public class MainActivity extends BaseActivity implements NetBroadcastReceiver.N
     @Override
     public void onShowLoginSucceed() {
         // After a successful login, pops back to the view beneath the login screen.
-        if (mListViews.size() != 0) {
+        if (mViewIdStack.size() != 0) {
             onShowLastView();
         }
     }
 
     @Override
-    public void onShowProductCategorySingle(Object obj) {
-        if (mProductCategory.resetType((HomeCategory) obj)) {
+    public void onShowProductCategorySingle(Object category) {
+        if (mProductCategory.resetType((HomeCategory) category)) {
             onChangeView(R.id.product_list_Imp_view);
         }
     }
 
     @Override
-    public void onShowProductCategoryMult(Object obj) {
+    public void onShowProductCategoryMult(Object categoryItem) {
         if (mProductCategorySort != null) {
-            mProductCategorySort.init((HomeCategory.HomeCategoryItem) obj);
+            mProductCategorySort.init((HomeCategory.HomeCategoryItem) categoryItem);
             onChangeView(R.id.product_category_sort_view);
         }
     }
@@ -344,8 +344,8 @@ public class MainActivity extends BaseActivity implements NetBroadcastReceiver.N
     }
 
     @Override
-    public void onRefreshHomePageView(boolean showProcess) {
-        requestMainData(showProcess);
+    public void onRefreshHomePageView(boolean refresh) {
+        requestMainData(refresh);
     }
 
 
@@ -409,9 +409,9 @@ public class MainActivity extends BaseActivity implements NetBroadcastReceiver.N
      * Lets the given view consume the back press. A view that does not implement IOnBackPressed
      * throws ClassCastException here; it is logged and treated as not handled.
      */
-    private boolean onPressbackFilter(int ID) {
+    private boolean onPressBackFilter(int viewId) {
         try {
-            IOnBackPressed view = (IOnBackPressed) mRoot.findViewById(ID);
+            IOnBackPressed view = (IOnBackPressed) mRoot.findViewById(viewId);
             if (view != null) {
                 return view.onBackPressed();
             }
@@ -427,12 +427,12 @@ public class MainActivity extends BaseActivity implements NetBroadcastReceiver.N
      */
     @Override
     public void onShowLastView() {
-        if (mListViews.size() <= 1) {
+        if (mViewIdStack.size() <= 1) {
             return;
         }
-        int last = (int) mListViews.getFirst();
-        mListViews.remove(0);
-        int current = (int) mListViews.getFirst();
+        int last = (int) mViewIdStack.getFirst();
+        mViewIdStack.remove(0);
+        int current = (int) mViewIdStack.getFirst();
         switch (current) {
             case R.id.main_view:
                 mMainView.resetView();
@@ -448,8 +448,8 @@ public class MainActivity extends BaseActivity implements NetBroadcastReceiver.N
         // second press within TWO_SECOND exits: presses at 0 ms and 1500 ms exit, while 0 ms and
         // 2500 ms only restart the window. Before init() has run, mMainView is null and back at
         // the root does nothing.
-        if ((mListViews != null && (mListViews.size() <= 1)) && mMainView != null) {
-            if (!onPressbackFilter(R.id.main_view)) {
+        if ((mViewIdStack != null && (mViewIdStack.size() <= 1)) && mMainView != null) {
+            if (!onPressBackFilter(R.id.main_view)) {
                 ToastUtils.getInstance().show("再次点击退出程序");
                 long nowTime = new Date().getTime();
                 if (nowTime - mPreTime > TWO_SECOND) {
@@ -460,9 +460,9 @@ public class MainActivity extends BaseActivity implements NetBroadcastReceiver.N
                 }
             }
         } else {
-            if (mListViews != null && (mListViews.size() > 1)) {
-                int ID = (int) mListViews.getFirst();
-                if (!onPressbackFilter(ID)) {
+            if (mViewIdStack != null && (mViewIdStack.size() > 1)) {
+                int topViewId = (int) mViewIdStack.getFirst();
+                if (!onPressBackFilter(topViewId)) {
                     onShowLastView();
                 }
             }
@@ -525,13 +525,12 @@ public class MainActivity extends BaseActivity implements NetBroadcastReceiver.N
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Every result is forwarded to the Ali auth callback first, whatever its request code.
         CallbackContext.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1000 && resultCode == 1001 && data != null) {
-            String buyMoney = data.getStringExtra("money");
+        if (requestCode == WithdrawActivity.WITHDRAW_REQUEST && resultCode == WithdrawActivity.WITHDRAW_RESULT && data != null) {
+            String buyMoney = data.getStringExtra(WithdrawActivity.WITHDRAW_MONEY);
             // Deducts the returned "money" extra from the stored balance. Both strings must be
             // plain integers, for example "50" minus "20" gives "30".
-            int shengyuInt = Integer.parseInt(AccountManager.getInstance().userInfo.money) - Integer.parseInt(buyMoney);
-            String shengyuStr = String.valueOf(shengyuInt);
-            AccountManager.getInstance().userInfo.money = shengyuStr;
+            int remainingMoney = Integer.parseInt(AccountManager.getInstance().userInfo.money) - Integer.parseInt(buyMoney);
+            AccountManager.getInstance().userInfo.money = String.valueOf(remainingMoney);
             mMainView.resetView();
         }
     }

@@ -29,10 +29,10 @@ public class MyOrderActivity extends FragmentActivity implements ViewPager.OnPag
     // intent extra key
     private static final String EXTRA_ORDER_TYPE = "extra_order_type";
     // order type, semantic is consistent with fragment index, used by intent entry
-    private static final int INDEX_ORDER_ALL = 0;
-    private static final int INDEX_ORDER_WAIT = 1;
-    private static final int INDEX_ORDER_FINISH = 2;
-    private static final int INDEX_ORDER_NO_USE = 3;
+    public static final int INDEX_ORDER_ALL = 0;
+    public static final int INDEX_ORDER_WAIT = 1;
+    public static final int INDEX_ORDER_FINISH = 2;
+    public static final int INDEX_ORDER_NO_USE = 3;
 
     private ViewPager mPagerOrder;
     private RelativeLayout mRelativeAll, mRelativeWait, mRelativeFinish, mRelativeNoUse;
@@ -202,22 +202,22 @@ public class MyOrderActivity extends FragmentActivity implements ViewPager.OnPag
             // Coloring here covers a tap on the tab that is already selected, because
             // setCurrentItem does not fire onPageSelected for the current page.
             case R.id.relative_all:
-                resetTextView();
+                resetTabColors();
                 mTextAll.setTextColor(getResources().getColor(R.color.common_font_color_service));
                 mPagerOrder.setCurrentItem(INDEX_ORDER_ALL);
                 break;
             case R.id.relative_wait:
-                resetTextView();
+                resetTabColors();
                 mTextWait.setTextColor(getResources().getColor(R.color.common_font_color_service));
                 mPagerOrder.setCurrentItem(INDEX_ORDER_WAIT);
                 break;
             case R.id.relative_finish:
-                resetTextView();
+                resetTabColors();
                 mTextFinish.setTextColor(getResources().getColor(R.color.common_font_color_service));
                 mPagerOrder.setCurrentItem(INDEX_ORDER_FINISH);
                 break;
             case R.id.relative_no_use:
-                resetTextView();
+                resetTabColors();
                 mTextNoUse.setTextColor(getResources().getColor(R.color.common_font_color_service));
                 mPagerOrder.setCurrentItem(INDEX_ORDER_NO_USE);
                 break;
@@ -236,11 +236,11 @@ public class MyOrderActivity extends FragmentActivity implements ViewPager.OnPag
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) { }
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 
     @Override
     public void onPageSelected(int position) {
-        resetTextView();
+        resetTabColors();
         switch (position) {
             case INDEX_ORDER_ALL:
                 mTextAll.setTextColor(getResources().getColor(R.color.common_font_color_service));
@@ -258,14 +258,14 @@ public class MyOrderActivity extends FragmentActivity implements ViewPager.OnPag
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     /**
      * Every tab goes back to the default color before one is highlighted, so only one highlighted
      * tab remains.
      */
-    private void resetTextView() {
+    private void resetTabColors() {
         mTextAll.setTextColor(getResources().getColor(R.color.common_font_color_default));
         mTextWait.setTextColor(getResources().getColor(R.color.common_font_color_default));
         mTextFinish.setTextColor(getResources().getColor(R.color.common_font_color_default));
@@ -279,22 +279,22 @@ public class MyOrderActivity extends FragmentActivity implements ViewPager.OnPag
     private void setIntentOrderType(int orderType) {
         switch (orderType) {
             case INDEX_ORDER_ALL:
-                resetTextView();
+                resetTabColors();
                 mTextAll.setTextColor(getResources().getColor(R.color.common_font_color_service));
                 mPagerOrder.setCurrentItem(INDEX_ORDER_ALL);
                 break;
             case INDEX_ORDER_WAIT:
-                resetTextView();
+                resetTabColors();
                 mTextWait.setTextColor(getResources().getColor(R.color.common_font_color_service));
                 mPagerOrder.setCurrentItem(INDEX_ORDER_WAIT);
                 break;
             case INDEX_ORDER_FINISH:
-                resetTextView();
+                resetTabColors();
                 mTextFinish.setTextColor(getResources().getColor(R.color.common_font_color_service));
                 mPagerOrder.setCurrentItem(INDEX_ORDER_FINISH);
                 break;
             case INDEX_ORDER_NO_USE:
-                resetTextView();
+                resetTabColors();
                 mTextNoUse.setTextColor(getResources().getColor(R.color.common_font_color_service));
                 mPagerOrder.setCurrentItem(INDEX_ORDER_NO_USE);
                 break;

@@ -35,20 +35,20 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     private static final String TAG = "SettingActivity";
     private static final int TYPE_TAOBAO_AUTHORIZE = 1;
-    private static final int TYPE_TAOBAO_LOGOUT = 2;
-    private static final int TYPE_TAOBAO_CLEAR_CACHE = 3;
+    private static final int TYPE_LOGOUT = 2;
+    private static final int TYPE_CLEAR_CACHE = 3;
     /**
-     * Used both as the request code and as the result code that BindingAliPayActivity must return
-     * for the account to be shown.
+     * The request code for BindingAliPayActivity, which must answer with its RESULT_CODE for the
+     * account to be shown.
      */
     private static final int SETTING_REQUEST = 1001;
 
     private TextView mTextLoginOut;
     private RelativeLayout mLinearTaobaoAuthorize, mLinearBindAliPay;
     private TextView mTextTaobaoName, mTextAliAccount;
-    private TextView mCacheSize;
-    private LogoutCallback mListener;
-    private AliAccountListener mSettingListener;
+    private TextView mTextCacheSize;
+    private LogoutCallback mLogoutCallback;
+    private AliAccountListener mAliAccountListener;
 
     public static void actionShow(Activity activity) {
         Intent intent = new Intent(activity, SettingActivity.class);
@@ -79,20 +79,20 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     private void initView() {
 
-        mListener = new LogoutCallback();
+        mLogoutCallback = new LogoutCallback();
 
-        mSettingListener = new AliAccountListener();
+        mAliAccountListener = new AliAccountListener();
 
         View headerView = findViewById(R.id.tool_bar_header);
         ((TextView)headerView.findViewById(R.id.txt_header_category_title))
                 .setText("\u8bbe\u7f6e");
 
-        mCacheSize = (TextView) findViewById(R.id.txt_settings_page_cachesize);
+        mTextCacheSize = (TextView) findViewById(R.id.txt_settings_page_cachesize);
         mLinearTaobaoAuthorize = (RelativeLayout) findViewById(R.id.linear_taobao_authorize);
         mLinearBindAliPay = (RelativeLayout)findViewById(R.id.linear_bind_alipay);
-        LinearLayout mLinearLoginOut = (LinearLayout) findViewById(R.id.linear_login_out);
-        RelativeLayout mBtnClearCache = (RelativeLayout) findViewById(R.id.btn_settings_page_clearcache);
-        RelativeLayout mBtnAboutUs = (RelativeLayout) findViewById(R.id.btn_settings_page_aboutus);
+        LinearLayout linearLoginOut = (LinearLayout) findViewById(R.id.linear_login_out);
+        RelativeLayout btnClearCache = (RelativeLayout) findViewById(R.id.btn_settings_page_clearcache);
+        RelativeLayout btnAboutUs = (RelativeLayout) findViewById(R.id.btn_settings_page_aboutus);
 
         mTextLoginOut = (TextView) findViewById(R.id.text_login_out);
         mTextTaobaoName = (TextView) findViewById(R.id.text_name);
@@ -100,9 +100,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         mLinearTaobaoAuthorize.setOnClickListener(this);
         mLinearBindAliPay.setOnClickListener(this);
-        mLinearLoginOut.setOnClickListener(this);
-        mBtnClearCache.setOnClickListener(this);
-        mBtnAboutUs.setOnClickListener(this);
+        linearLoginOut.setOnClickListener(this);
+        btnClearCache.setOnClickListener(this);
+        btnAboutUs.setOnClickListener(this);
 
         headerView.findViewById(R.id.btn_header_category_back)
                 .setOnClickListener(this);
@@ -127,7 +127,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             // trigger the network call.
             if (AccountManager.getInstance().isAgentOrAbove()) {
                 mLinearBindAliPay.setVisibility(View.VISIBLE);
-                getAliAccount();
+                fetchAliAccount();
             } else {
                 mLinearBindAliPay.setVisibility(View.GONE);
             }
@@ -141,12 +141,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      * The fetch runs off the UI thread. AliAccountListener moves its results back to the UI thread
      * itself.
      */
-    private void getAliAccount() {
+    private void fetchAliAccount() {
         TaskExecutor.runInBackground(new Runnable() {
             @Override
             public void run() {
                 SAPI.fetchAlipayAccount(AccountManager.getInstance().userInfo.userId,
-                        mSettingListener);
+                        mAliAccountListener);
             }
         });
     }
@@ -172,10 +172,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 }
                 break;
             case R.id.linear_login_out:
-                showDialog(this, "\u9000\u51fa\u5f53\u524d\u8d26\u53f7\uff1f", TYPE_TAOBAO_LOGOUT);
+                showDialog(this, "\u9000\u51fa\u5f53\u524d\u8d26\u53f7\uff1f", TYPE_LOGOUT);
                 break;
             case R.id.btn_settings_page_clearcache:
-                showDialog(this, "\u6e05\u7406\u7f13\u5b58\uff1f", TYPE_TAOBAO_CLEAR_CACHE);
+                showDialog(this, "\u6e05\u7406\u7f13\u5b58\uff1f", TYPE_CLEAR_CACHE);
                 break;
             case R.id.btn_settings_page_aboutus:
                 AboutUsActivity.actionShow(this);
@@ -197,17 +197,17 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (type == TYPE_TAOBAO_AUTHORIZE) {
-                            BaichuanManager.getInstance().logout(mListener);
-                        } else if (type == TYPE_TAOBAO_LOGOUT) {
+                            BaichuanManager.getInstance().logout(mLogoutCallback);
+                        } else if (type == TYPE_LOGOUT) {
                             //退出到登录界面
                             finish();
                             overridePendingTransition(R.anim.slide_in_from_left,
                                     R.anim.slide_out_to_right);
                             AccountManager.getInstance().logout();
                             ViewNavigator.getInstance().changeView(R.id.login_view);
-                            BaichuanManager.getInstance().logout(mListener);
+                            BaichuanManager.getInstance().logout(mLogoutCallback);
                             ViewNavigator.getInstance().refreshHomePageView(true);
-                        } else if (type == TYPE_TAOBAO_CLEAR_CACHE) {
+                        } else if (type == TYPE_CLEAR_CACHE) {
                             try {
                                 CacheUtils.clearCache(NqApp.getInstance());
                             } catch (Exception e) {
@@ -215,7 +215,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                             }
                             // The label is set to 0KB even when clearCache threw. The failure is
                             // only logged.
-                            mCacheSize.setText("0KB");
+                            mTextCacheSize.setText("0KB");
                         }
                     }
                 },
@@ -246,19 +246,19 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         } catch (Exception e) {
             LogUtils.error(e);
         }
-        if (mCacheSize != null) {
-            mCacheSize.setText(cacheSize);
+        if (mTextCacheSize != null) {
+            mTextCacheSize.setText(cacheSize);
         }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Requires the child to finish with resultCode 1001, not RESULT_OK. The account comes from
-        // the extra_alipay_account extra, and a null Intent is ignored.
-        if (requestCode == SETTING_REQUEST && resultCode == SETTING_REQUEST) {
+        // Requires the child to finish with its RESULT_CODE, not RESULT_OK. The account comes from
+        // the EXTRA_ALIPAY_ACCOUNT extra, and a null Intent is ignored.
+        if (requestCode == SETTING_REQUEST && resultCode == BindingAliPayActivity.RESULT_CODE) {
             if (data != null) {
-                mTextAliAccount.setText(PriceUtils.formatAccount(data.getStringExtra("extra_alipay_account")));
+                mTextAliAccount.setText(PriceUtils.formatAccount(data.getStringExtra(BindingAliPayActivity.EXTRA_ALIPAY_ACCOUNT)));
             }
         }
     }

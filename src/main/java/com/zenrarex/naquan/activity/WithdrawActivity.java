@@ -34,7 +34,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * This code is used twice: callers start this screen with it, and it starts
-     * BindingAliPayActivity with it. The binding screen must answer with WITHDRAW_RESULT for
+     * BindingAliPayActivity with it. The binding screen must answer with its RESULT_CODE for
      * onActivityResult to accept the account.
      */
     public static final int WITHDRAW_REQUEST = 1000;// 从 BindingAliPayActivity
@@ -42,7 +42,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
     public static final int WITHDRAW_RESULT = 1001;
     public static final String WITHDRAW_MONEY = "money";
 
-    private TextView mTextNadouNum, mTextName;
+    private TextView mTextNadouNum, mTextAliAccount;
     private CircleImageView mCircleHead;
     private EditText mEditNadouNum;
     private Button mBtnWithdraw;
@@ -74,7 +74,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
         ((TextView)findViewById(R.id.tool_bar_header).findViewById(R.id.txt_header_category_title)).setText("提集分宝");
         mTextNadouNum = (TextView)findViewById(R.id.text_nadou_num);
         mCircleHead = (CircleImageView)findViewById(R.id.image_head);
-        mTextName = (TextView)findViewById(R.id.text_name);
+        mTextAliAccount = (TextView)findViewById(R.id.text_name);
         mEditNadouNum = (EditText)findViewById(R.id.edit_nadou_num);
         mBtnWithdraw = (Button)findViewById(R.id.btn_withdraw);
         mBtnWithdraw.setOnClickListener(this);
@@ -158,10 +158,10 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
         // A cancelled binding, or one without data, leaves the current account and label
         // unchanged.
         if (requestCode == WITHDRAW_REQUEST
-                && resultCode == WITHDRAW_RESULT && data != null) {
-            String aliAccount = data.getStringExtra("extra_alipay_account");
+                && resultCode == BindingAliPayActivity.RESULT_CODE && data != null) {
+            String aliAccount = data.getStringExtra(BindingAliPayActivity.EXTRA_ALIPAY_ACCOUNT);
             mAliAccount = aliAccount;
-            mTextName.setText(aliAccount);
+            mTextAliAccount.setText(aliAccount);
         }
     }
 
@@ -200,7 +200,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
         }
 
         @Override
-        public void onAccount(final String aliAccount, final String nadou) {
+        public void onAccount(final String aliAccount, final String accountName) {
             TaskExecutor.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
@@ -209,12 +209,12 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
                         // as unbound.
                         mAliAccount = aliAccount;
                         if (!TextUtils.isEmpty(aliAccount)) {
-                            mTextName.setText(aliAccount);
+                            mTextAliAccount.setText(aliAccount);
                         } else {
                             // The confirm button opens binding with WITHDRAW_REQUEST, so the
                             // chosen account comes back through onActivityResult.
                             showUnboundDialog();
-                            mTextName.setText("未绑定");
+                            mTextAliAccount.setText("未绑定");
                         }
                     }
                 }
@@ -229,7 +229,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
                     if (!isFinishing()) {
                         // On a failed fetch only the label is cleared. mAliAccount keeps any
                         // earlier value.
-                        mTextName.setText("");
+                        mTextAliAccount.setText("");
                         ToastUtils.getInstance().show("当前网络状态不佳");
                     }
                 }

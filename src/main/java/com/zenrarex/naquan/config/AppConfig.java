@@ -1,5 +1,7 @@
 package com.zenrarex.naquan.config;
 
+import com.zenrarex.naquan.utils.NetworkUtils;
+
 /**
  * Process-wide values filled in by NqApp at start-up (screen size, display flags) and updated by
  * the network callbacks. Callers read and write the fields directly.
@@ -24,13 +26,13 @@ public class AppConfig {
     /**
      * Network state at start-up, one of the NetworkUtils.NETWORK_* values.
      */
-    public static int NETWORK_STATE = -1;
+    public static int NETWORK_STATE = NetworkUtils.NETWORK_NONE;
 
     /**
      * Latest network state reported by NetBroadcastReceiver, one of the NetworkUtils.NETWORK_*
      * values.
      */
-    public static int netType = -1;
+    public static int netType = NetworkUtils.NETWORK_NONE;
 
     /**
      * Side of the square product picture on the details page, equal to the screen width.

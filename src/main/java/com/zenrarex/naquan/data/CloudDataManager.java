@@ -59,13 +59,13 @@ public class CloudDataManager {
         TaskExecutor.runInBackground(new Runnable() {
             @Override
             public void run() {
-                String data = SAPI.getActivityUrl();
+                String data = SAPI.fetchActivityItems();
                 if(!TextUtils.isEmpty(data))
                     parseItems(data);
                 TaskExecutor.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        callback.OnInitFinshed();
+                        callback.onInitFinished();
                     }
                 });
             }
@@ -151,7 +151,7 @@ public class CloudDataManager {
      * response is non-empty.
      */
     public void reloadData(final IReloadData callback) {
-        String data = SAPI.getActivityUrl();
+        String data = SAPI.fetchActivityItems();
         if (!TextUtils.isEmpty(data)) {
             parseItems(data);
              TaskExecutor.runOnMainThread(new Runnable() {
@@ -188,7 +188,7 @@ public class CloudDataManager {
     }
 
     public interface IInitFinished{
-        public void OnInitFinshed();
+        public void onInitFinished();
     }
 
     public interface IReloadData{

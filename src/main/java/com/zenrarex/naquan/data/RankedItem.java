@@ -12,8 +12,7 @@ public class RankedItem implements Comparable {
      */
     @Override
     public int compareTo(Object obj) {
-        RankedItem other = (RankedItem) obj;
-        return compareRank(other);
+        return compareRank((RankedItem) obj);
     }
 
     public String getName() {
@@ -35,7 +34,7 @@ public class RankedItem implements Comparable {
     /**
      * 简单的排名比较。
      */
-    public int compareRank(RankedItem obj) {
-        return this.getRank() - obj.getRank();
+    public int compareRank(RankedItem other) {
+        return this.getRank() - other.getRank();
     }
 }

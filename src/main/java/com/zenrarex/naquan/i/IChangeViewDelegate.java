@@ -23,13 +23,13 @@ public interface IChangeViewDelegate {
 
     void onShowLoginSucceed();
 
-    void onShowProductCategorySingle(Object obj);
+    void onShowProductCategorySingle(Object category);
 
-    void onShowProductCategoryMult(Object obj);
+    void onShowProductCategoryMult(Object categoryItem);
 
     void onShowSettingsSubView(int subViewId);
 
-    void onRefreshHomePageView(boolean showProcess);
+    void onRefreshHomePageView(boolean refresh);
 
     void onShowLastView();
 }

@@ -51,7 +51,7 @@ public class ShareHelper {
      * Posts the picture with the text as caption to WeChat Moments, which does not accept text
      * alone. The picture is saved to a file first.
      */
-    public static void shareCircle(Context context, Bitmap thumb, String text) {
+    public static void shareMoments(Context context, Bitmap thumb, String text) {
         ArrayList<Uri> images = new ArrayList<>();
         try {
             File file = new File(DrawBitmapUtils.getShareDir(context), "share_app.jpg");
@@ -62,7 +62,7 @@ public class ShareHelper {
             ToastUtils.getInstance().show("图片保存失败");
             return;
         }
-        shareCircle(context, text, images);
+        shareMoments(context, text, images);
     }
 
     /**
@@ -86,7 +86,7 @@ public class ShareHelper {
     /**
      * Posts the pictures to WeChat Moments with the text as caption.
      */
-    public static void shareCircle(Context context, String text, ArrayList<Uri> images) {
+    public static void shareMoments(Context context, String text, ArrayList<Uri> images) {
         Intent intent = imagesIntent(text, images);
         intent.putExtra(EXTRA_WECHAT_DESCRIPTION, text);
         intent.setComponent(new ComponentName(PACKAGE_WECHAT, CLASS_WECHAT_TIMELINE));

@@ -44,11 +44,11 @@ public class GoodsShareUtils {
     /**
      * Whether the share text uses the full template. True until the switch is turned off.
      */
-    public boolean isShowEnabled() {
+    public boolean isTemplateEnabled() {
         return PrefsUtils.getBoolean(KEY_SHOW_TEMPLATE, true);
     }
 
-    public void setShowEnabled(boolean enabled) {
+    public void setTemplateEnabled(boolean enabled) {
         PrefsUtils.putBoolean(KEY_SHOW_TEMPLATE, enabled);
     }
 
@@ -124,7 +124,7 @@ public class GoodsShareUtils {
      * clipboard.
      */
     public void shareToMoments(EditText editText, List<RankedItem> list, Dialog dialog) {
-        ShareHelper.shareCircle(mContext, copyForShare(editText, dialog), getShareUris(list));
+        ShareHelper.shareMoments(mContext, copyForShare(editText, dialog), getShareUris(list));
     }
 
     /**

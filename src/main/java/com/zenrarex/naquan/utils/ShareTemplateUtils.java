@@ -15,8 +15,8 @@ public class ShareTemplateUtils {
      * and the link remain. The link is the short one, or goodsDetailLink when there is no short
      * link.
      */
-    public static String buildTemplate(AliDef.ProductInfo info, String goodsDetailLink, boolean showTemplate, String m2T1Link) {
-        String link = TextUtils.isEmpty(m2T1Link) ? goodsDetailLink : m2T1Link;
+    public static String buildTemplate(AliDef.ProductInfo info, String goodsDetailLink, boolean showTemplate, String shortLink) {
+        String link = TextUtils.isEmpty(shortLink) ? goodsDetailLink : shortLink;
         StringBuilder sb = new StringBuilder();
         sb.append(info.title).append('\n');
         if (showTemplate) {

@@ -95,8 +95,8 @@ public class ViewProductSubDetails extends RelativeLayout implements View.OnClic
     private RelativeLayout mGoTaobao;  //进入淘宝按钮
 
     //宝贝描述评分
-    private TextView mTextGoodsDiscribe;
-    private ImageView mImageGoodsDiscribe;
+    private TextView mTextGoodsDescribe;
+    private ImageView mImageGoodsDescribe;
 
     //卖家服务评分
     private TextView mTextShopService;
@@ -200,8 +200,8 @@ public class ViewProductSubDetails extends RelativeLayout implements View.OnClic
         mImageShopGold = (ImageView) findViewById(R.id.image_seller_gold);
 
         //宝贝描述评分
-        mTextGoodsDiscribe = (TextView) findViewById(R.id.text_goods_describe);
-        mImageGoodsDiscribe =  (ImageView) findViewById(R.id.image_goods_describe);
+        mTextGoodsDescribe = (TextView) findViewById(R.id.text_goods_describe);
+        mImageGoodsDescribe =  (ImageView) findViewById(R.id.image_goods_describe);
 
         //卖家服务评分
         mTextShopService = (TextView) findViewById(R.id.text_seller_service);
@@ -284,7 +284,7 @@ public class ViewProductSubDetails extends RelativeLayout implements View.OnClic
      * is not logged in, the request returns null, or the page shows another product by then,
      * callBack never runs.
      */
-    private void getPrivileInfo(final boolean showLoading, final boolean forceRefresh, final ICallBack callBack) {
+    private void getPrivilegeInfo(final boolean showLoading, final boolean forceRefresh, final ICallBack callBack) {
 
         if (!AccountManager.getInstance().ensureLoggedIn()) {
             return;
@@ -343,7 +343,7 @@ public class ViewProductSubDetails extends RelativeLayout implements View.OnClic
         StatisticsTracker.trackEvent("DETAILS_DATA_GO_TAOBAO");
         StatisticsTracker.incrementCounter("nq_click");
 
-        getPrivileInfo(true, false, new ICallBack() {
+        getPrivilegeInfo(true, false, new ICallBack() {
             @Override
             public void CallBack() {
                 // Top agents open the item with an explicit page title. Everyone else uses the
@@ -363,7 +363,7 @@ public class ViewProductSubDetails extends RelativeLayout implements View.OnClic
 
         // forceRefresh is true here, so an empty shareUrl is fetched even when clickUrl is already
         // present.
-        getPrivileInfo(true, true, new ICallBack() {
+        getPrivilegeInfo(true, true, new ICallBack() {
             @Override
             public void CallBack() {
                 // Share building runs off the UI thread. Title and description are cut with
@@ -375,9 +375,9 @@ public class ViewProductSubDetails extends RelativeLayout implements View.OnClic
                     public void run() {
                         String title = mData.title;
                         String desc = mData.description;
-                        String privilege = mData.shareUrl;
+                        String shareUrl = mData.shareUrl;
 
-                        if (privilege == null || TextUtils.isEmpty(privilege)) {
+                        if (shareUrl == null || TextUtils.isEmpty(shareUrl)) {
                             ToastUtils.getInstance().show("网络异常，请稍后再试");
                             return;
                         }
@@ -385,7 +385,7 @@ public class ViewProductSubDetails extends RelativeLayout implements View.OnClic
                         title = StringUtils.truncate(title, 20);
                         desc = StringUtils.truncate(desc, 35);
 
-                        SAPI.shareProductQrCode(getContext(), mData, title, desc, privilege, pictures);
+                        SAPI.shareProductQrCode(getContext(), mData, title, desc, shareUrl, pictures);
                     }
                 });
             }
@@ -441,7 +441,7 @@ public class ViewProductSubDetails extends RelativeLayout implements View.OnClic
                                 return;
                             }
 
-                            boolean HasImage = false;
+                            boolean hasImage = false;
 
                             int ii = 0;
 
@@ -477,7 +477,7 @@ public class ViewProductSubDetails extends RelativeLayout implements View.OnClic
                                 imageView.setImageResource(R.mipmap.ic_loading_large);
                                 GlideHelper.loadDetailImage(getContext(), strUrl, imageView);
 
-                                HasImage = true;
+                                hasImage = true;
                             }
 
                             // Views beyond the new list length are removed from the frame but stay
@@ -494,7 +494,7 @@ public class ViewProductSubDetails extends RelativeLayout implements View.OnClic
 
                             // The frame is shown and scrolled to only when at least one non-empty
                             // URL was found.
-                            if (HasImage) {
+                            if (hasImage) {
                                 mScrollView.post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -718,10 +718,10 @@ public class ViewProductSubDetails extends RelativeLayout implements View.OnClic
             // is shown with one decimal, for example "4.76" becomes "4.8". A non-numeric value
             // throws NumberFormatException.
             if (TextUtils.isEmpty(data.descScore) || "0.00".equals(data.descScore)) {
-                mTextGoodsDiscribe.setText("宝贝描述  --");
+                mTextGoodsDescribe.setText("宝贝描述  --");
             } else {
-                String strGoodsDiscribe = String.format(Locale.getDefault(), "宝贝描述  %.1f", Double.valueOf(data.descScore));
-                mTextGoodsDiscribe.setText(strGoodsDiscribe);
+                String strGoodsDescribe = String.format(Locale.getDefault(), "宝贝描述  %.1f", Double.valueOf(data.descScore));
+                mTextGoodsDescribe.setText(strGoodsDescribe);
             }
 
             if (TextUtils.isEmpty(data.serviceScore) || "0.00".equals(data.serviceScore)) {
@@ -741,9 +741,9 @@ public class ViewProductSubDetails extends RelativeLayout implements View.OnClic
             // A gap of zero or more, or a missing one, shows the high icon, and only a negative
             // gap shows the low one. Other gap strings must parse as doubles.
             if (TextUtils.isEmpty(data.descScoreGap) || Double.parseDouble(data.descScoreGap) >= 0) {
-                mImageGoodsDiscribe.setImageResource(R.mipmap.icon_shop_high);
+                mImageGoodsDescribe.setImageResource(R.mipmap.icon_shop_high);
             } else {
-                mImageGoodsDiscribe.setImageResource(R.mipmap.icon_shop_low);
+                mImageGoodsDescribe.setImageResource(R.mipmap.icon_shop_low);
             }
             if (TextUtils.isEmpty(data.serviceScoreGap) || Double.parseDouble(data.serviceScoreGap) >= 0) {
                 mImageShopService.setImageResource(R.mipmap.icon_shop_high);
@@ -761,7 +761,7 @@ public class ViewProductSubDetails extends RelativeLayout implements View.OnClic
         if (AccountManager.getInstance().isTopAgent()) {
             // No loading dialog here. The nadou row appears only if the privilege lookup returns a
             // non-empty nadou.
-            getPrivileInfo(false, false, new ICallBack() {
+            getPrivilegeInfo(false, false, new ICallBack() {
                 @Override
                 public void CallBack() {
 
@@ -809,7 +809,7 @@ public class ViewProductSubDetails extends RelativeLayout implements View.OnClic
     }
 
     /**
-     * Continuation for getPrivileInfo. It runs on the UI thread, either right away or after the
+     * Continuation for getPrivilegeInfo. It runs on the UI thread, either right away or after the
      * privilege request returns.
      */
     interface ICallBack {

@@ -125,12 +125,12 @@ public class AccountTest {
         shown(R.id.settings_page);
         assertTrue(StartApp.waitFor(() -> !v(R.id.login_view).isShown(), 3000));
         assertEquals(" 拿券小达人", ((TextView) v(R.id.txt_settings_page_username)).getText().toString());
-        assertEquals(SAPI.shortenUrl("http://share.example/?code=NQ8800"), am.userInfo.remark);
+        assertEquals(SAPI.shortenUrl("http://share.example/?code=NQ8800"), am.userInfo.shareUrl);
         assertEquals(am.userInfo.token, ConfigManager.getInstance().getSavedToken());
         assertEquals(AGENT, ConfigManager.getInstance().getSavedUsername());
         assertTrue(((Map<?, ?>) field(StatisticsTracker.class, "sCounters")).isEmpty());
         assertEquals(AGENT, JPushInterface.getAlias(1));
-        assertTrue(am.getInviteText().contains("官方指定邀请码：NQ8800\n立即注册：\n" + am.userInfo.remark));
+        assertTrue(am.getInviteText().contains("官方指定邀请码：NQ8800\n立即注册：\n" + am.userInfo.shareUrl));
     }
 
     @Test

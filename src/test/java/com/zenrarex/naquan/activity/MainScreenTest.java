@@ -64,7 +64,7 @@ public class MainScreenTest {
     }
 
     private int top() {
-        return (int) a.mListViews.getFirst();
+        return (int) a.mViewIdStack.getFirst();
     }
 
     private String texts(int id) {
@@ -117,7 +117,7 @@ public class MainScreenTest {
         ViewNavigator.getInstance().changeView(search_view);
         ViewNavigator.getInstance().changeView(search_view);
         idle(500);
-        assertEquals(2, a.mListViews.size());
+        assertEquals(2, a.mViewIdStack.size());
         EditText edit = (EditText) v(edit_search_keyword);
         shadowOf(a).setCurrentFocus(edit);
         InputMethodManager imm = a.getSystemService(InputMethodManager.class);

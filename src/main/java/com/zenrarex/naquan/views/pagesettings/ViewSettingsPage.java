@@ -45,7 +45,7 @@ public class ViewSettingsPage extends ScrollView implements View.OnClickListener
     private RelativeLayout mLoginHeader;
     private RelativeLayout mUnLoginHeader;
     private RelativeLayout mWithdrawRecord;
-    private TextView mTextNadouReminder;
+    private TextView mTextNadouNum;
     private LinearLayout mLinearOrder;
     private RelativeLayout mMyTaobao;
     private RelativeLayout mRelativeNadou;
@@ -104,7 +104,7 @@ public class ViewSettingsPage extends ScrollView implements View.OnClickListener
         mRelativeNadou = (RelativeLayout)findViewById(R.id.layout_nadou).findViewById(R.id.relative_nadou);
         DensityUtils.scaleWidth(345, 375, mRelativeNadou, mContext.getApplicationContext());
         DensityUtils.scaleLayout(120, 375, mRelativeNadou,mContext.getApplicationContext());
-        mTextNadouReminder = (TextView)findViewById(R.id.layout_nadou).findViewById(R.id.text_nadou_num);
+        mTextNadouNum = (TextView)findViewById(R.id.layout_nadou).findViewById(R.id.text_nadou_num);
         findViewById(R.id.layout_nadou).findViewById(R.id.btn_withdraw).setOnClickListener(this);
 
         mLinearOrder = (LinearLayout)findViewById(R.id.layout_order).findViewById(R.id.linear_order);
@@ -134,18 +134,16 @@ public class ViewSettingsPage extends ScrollView implements View.OnClickListener
                 MyOrderActivity.actionShow((Activity)mContext);
                 break;
             case R.id.linear_order_wait:
-                // The second argument selects the order filter: wait is 1, finish is 2, no use is
-                // 3 and all is 0.
-                MyOrderActivity.actionShow((Activity)mContext, 1);
+                MyOrderActivity.actionShow((Activity)mContext, MyOrderActivity.INDEX_ORDER_WAIT);
                 break;
             case R.id.linear_order_finish:
-                MyOrderActivity.actionShow((Activity)mContext, 2);
+                MyOrderActivity.actionShow((Activity)mContext, MyOrderActivity.INDEX_ORDER_FINISH);
                 break;
             case R.id.linear_order_no_use:
-                MyOrderActivity.actionShow((Activity)mContext, 3);
+                MyOrderActivity.actionShow((Activity)mContext, MyOrderActivity.INDEX_ORDER_NO_USE);
                 break;
             case R.id.linear_order_all:
-                MyOrderActivity.actionShow((Activity)mContext, 0);
+                MyOrderActivity.actionShow((Activity)mContext, MyOrderActivity.INDEX_ORDER_ALL);
                 break;
             case R.id.btn_settings_page_login:
                 ViewNavigator.getInstance().showLoginView();
@@ -180,16 +178,14 @@ public class ViewSettingsPage extends ScrollView implements View.OnClickListener
     public void resetViews() {
         if (AccountManager.getInstance().userInfo.loggedIn) {
             // The nickname and the invite code are shown with a leading space.
-            String userName = String.format(Locale.getDefault(), " %s",AccountManager.getInstance().userInfo.nick);
-            mAccountName.setText(userName);
+            mAccountName.setText(String.format(Locale.getDefault(), " %s",AccountManager.getInstance().userInfo.nick));
             if (!TextUtils.isEmpty(AccountManager.getInstance().userInfo.inviteCode)) {
-                String nadou = String.format(Locale.getDefault(), " %s",AccountManager.getInstance().userInfo.inviteCode);
-                mInviteCode.setText(nadou);
+                mInviteCode.setText(String.format(Locale.getDefault(), " %s",AccountManager.getInstance().userInfo.inviteCode));
                 mInviteCode.setVisibility(VISIBLE);
             } else {
                 mInviteCode.setVisibility(GONE);
             }
-            mTextNadouReminder.setText(AccountManager.getInstance().userInfo.money);
+            mTextNadouNum.setText(AccountManager.getInstance().userInfo.money);
             if (AccountManager.getInstance().isAgentOrAbove()) {
 
                 mLinearMoney.setVisibility(VISIBLE);
@@ -218,7 +214,7 @@ public class ViewSettingsPage extends ScrollView implements View.OnClickListener
      * Refreshes only the nadou count and leaves the other views as they are.
      */
     public void resetNadouView() {
-        mTextNadouReminder.setText(AccountManager.getInstance().userInfo.money);
+        mTextNadouNum.setText(AccountManager.getInstance().userInfo.money);
     }
 
     /**

@@ -107,8 +107,8 @@ public class ViewSettingsTemplate extends RelativeLayout
                             mInviteCode.setText(AccountManager.getInstance().getInviteText());
                             // The bottom margin is a quarter of the frame height, so a height of
                             // 800 gives 200.
-                            int bom = mFrameShareApp.getHeight() / 4;
-                            ((LayoutParams)mInviteCode.getLayoutParams()).setMargins(0, 0, 0, bom);
+                            int bottomMargin = mFrameShareApp.getHeight() / 4;
+                            ((LayoutParams)mInviteCode.getLayoutParams()).setMargins(0, 0, 0, bottomMargin);
                             mInviteCode.setVisibility(VISIBLE);
                         }
                     }, 500L);
@@ -136,7 +136,7 @@ public class ViewSettingsTemplate extends RelativeLayout
                 StatisticsTracker.incrementCounter("share");
                 // The banner thumbnail is decoded again from resources on every click.
                 Bitmap thumb = BitmapFactory.decodeResource(getResources(), R.mipmap.img_share_banner);
-                ShareHelper.shareCircle(
+                ShareHelper.shareMoments(
                         getContext(),
                         thumb,
                         AccountManager.getInstance().getInviteText()
