@@ -30,9 +30,9 @@ public class AboutUsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about_us);
-        TextView title=(TextView)findViewById(R.id.tool_bar_header).findViewById(R.id.txt_header_category_title);
+        TextView title=findViewById(R.id.tool_bar_header).findViewById(R.id.txt_header_category_title);
         title.setText("关于我们");
-        TextView version=(TextView)findViewById(R.id.settings_t_abouts_txt2);
+        TextView version=findViewById(R.id.settings_t_abouts_txt2);
         // The version name gets a "v." prefix, so 1.2 shows as "v.1.2".
         version.setText("v."+ AppInfoUtils.getVersionName());
         findViewById(R.id.tool_bar_header).findViewById(R.id.btn_header_category_back).setOnClickListener(new View.OnClickListener() {

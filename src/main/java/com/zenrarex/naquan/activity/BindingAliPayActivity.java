@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -60,11 +59,11 @@ public class BindingAliPayActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initView() {
-        TextView title=(TextView)findViewById(R.id.tool_bar_header).findViewById(R.id.txt_header_category_title);
+        TextView title=findViewById(R.id.tool_bar_header).findViewById(R.id.txt_header_category_title);
         title.setText("绑定支付宝");
-        mEditAliPayNum = (EditText) findViewById(R.id.edit_alipay_num);
-        mEditAliPayName = (EditText) findViewById(R.id.edit_alipay_name);
-        ((Button) findViewById(R.id.btn_confirm)).setOnClickListener(this);
+        mEditAliPayNum = findViewById(R.id.edit_alipay_num);
+        mEditAliPayName = findViewById(R.id.edit_alipay_name);
+        findViewById(R.id.btn_confirm).setOnClickListener(this);
         findViewById(R.id.tool_bar_header).findViewById(R.id.btn_header_category_back).setOnClickListener(this);
         // This must exist before confirm is tapped, because the background bind passes it as the
         // callback.

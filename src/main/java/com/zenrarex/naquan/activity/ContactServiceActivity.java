@@ -47,15 +47,15 @@ public class ContactServiceActivity extends BaseActivity implements View.OnClick
     }
 
     private void initView() {
-        TextView title=(TextView)findViewById(R.id.tool_bar_header).findViewById(R.id.txt_header_category_title);
+        TextView title=findViewById(R.id.tool_bar_header).findViewById(R.id.txt_header_category_title);
         title.setText("联系客服");
-        mLinearTeamBg = (LinearLayout) findViewById(R.id.linear_team_bg);
-        mRelativeWeiXin = (RelativeLayout) findViewById(R.id.linear_weixin);
-        mTextWeixinName = (TextView) findViewById(R.id.text_weixin);
-        mTextTeamName = (TextView) findViewById(R.id.text_team);
-        mTextQQName = (TextView) findViewById(R.id.text_qq);
-        mRelativeQQ = (RelativeLayout) findViewById(R.id.relative_QQ);
-        LinearLayout linearFeedBack = (LinearLayout) findViewById(R.id.linear_feedback);
+        mLinearTeamBg = findViewById(R.id.linear_team_bg);
+        mRelativeWeiXin = findViewById(R.id.linear_weixin);
+        mTextWeixinName = findViewById(R.id.text_weixin);
+        mTextTeamName = findViewById(R.id.text_team);
+        mTextQQName = findViewById(R.id.text_qq);
+        mRelativeQQ = findViewById(R.id.relative_QQ);
+        LinearLayout linearFeedBack = findViewById(R.id.linear_feedback);
         mViewLine = findViewById(R.id.view_line);
 
         mRelativeWeiXin.setOnClickListener(this);

@@ -120,12 +120,12 @@ public class CreateShareActivity extends BaseActivity implements View.OnClickLis
     //初始化View
     private void initView() {
 
-        TextView textTitle = (TextView) findViewById(R.id.tool_bar_header)
+        TextView textTitle = findViewById(R.id.tool_bar_header)
                 .findViewById(R.id.txt_header_category_title);
         textTitle.setText("创建分享");
 
-        TextView textSelectNum = (TextView) findViewById(R.id.text_select_num);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_photo);
+        TextView textSelectNum = findViewById(R.id.text_select_num);
+        RecyclerView recyclerView = findViewById(R.id.recycler_photo);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
@@ -134,12 +134,12 @@ public class CreateShareActivity extends BaseActivity implements View.OnClickLis
         recyclerView.setAdapter(selectPhotoAdapter);
 
 
-        mSwitchShow = (Switch) findViewById(R.id.switch_show);
-        mEditTemplate = (ScrollEditText) findViewById(R.id.edt_share_pro_msg);
-        mTextCopyTxt = (TextView) findViewById(R.id.btn_share_copy_txt);
-        TextView btnShareWechat = (TextView) findViewById(R.id.btn_share_wechat);
-        TextView btnShareMoments = (TextView) findViewById(R.id.btn_share_wechat_moments);
-        TextView btnShareQQ = (TextView) findViewById(R.id.btn_share_qq);
+        mSwitchShow = findViewById(R.id.switch_show);
+        mEditTemplate = findViewById(R.id.edt_share_pro_msg);
+        mTextCopyTxt = findViewById(R.id.btn_share_copy_txt);
+        TextView btnShareWechat = findViewById(R.id.btn_share_wechat);
+        TextView btnShareMoments = findViewById(R.id.btn_share_wechat_moments);
+        TextView btnShareQQ = findViewById(R.id.btn_share_qq);
 
         mSwitchShow.setOnCheckedChangeListener(this);
         mTextCopyTxt.setOnClickListener(this);

@@ -43,14 +43,14 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher,
     }
 
     private void initView() {
-        TextView textTitle = (TextView) findViewById(R.id.tool_bar_header)
+        TextView textTitle = findViewById(R.id.tool_bar_header)
                 .findViewById(R.id.txt_header_category_title);
         textTitle.setText("意见反馈");
 
-        mEditContent = (EditText) findViewById(R.id.edit_content);
-        mEditContact = (EditText) findViewById(R.id.edit_contact);
-        mBtnFeedback = (Button) findViewById(R.id.btn_feedback);
-        mScrollView = (ScrollView) findViewById(R.id.scrollView);
+        mEditContent = findViewById(R.id.edit_content);
+        mEditContact = findViewById(R.id.edit_contact);
+        mBtnFeedback = findViewById(R.id.btn_feedback);
+        mScrollView = findViewById(R.id.scrollView);
 
         mBtnFeedback.setOnClickListener(this);
         mEditContent.addTextChangedListener(this);

@@ -46,11 +46,11 @@ public class LearnMoreActivity extends WebViewBaseActivity implements View.OnCli
     }
 
     private void initView() {
-        TextView textView = (TextView) findViewById(R.id.tool_bar_header)
+        TextView textView = findViewById(R.id.tool_bar_header)
                 .findViewById(R.id.txt_header_category_title);
         textView.setText("集分宝");
-        mWebView = (WebView) findViewById(R.id.web_view);
-        mProgressBar = (ProgressBar) findViewById(R.id.progres_bar);
+        mWebView = findViewById(R.id.web_view);
+        mProgressBar = findViewById(R.id.progres_bar);
         mErrorLayout = findViewById(R.id.error_layout);
         findViewById(R.id.reload).setOnClickListener(this);
         findViewById(R.id.tool_bar_header).findViewById(R.id.btn_header_category_back).setOnClickListener(this);

@@ -96,7 +96,7 @@ public class MainActivity extends BaseActivity implements NetBroadcastReceiver.N
         // after the 700 ms delay in autoLogin.
         setContentView(R.layout.layout_welcome);
         mListener = new DialogListener();
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.relative_bg);
+        RelativeLayout layout = findViewById(R.id.relative_bg);
         DensityUtils.setLayoutSize(125, 375, layout, getApplicationContext());
         mRoot = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.activity_main, null, false);
         mViewIdStack.add(R.id.main_view);
@@ -350,19 +350,19 @@ public class MainActivity extends BaseActivity implements NetBroadcastReceiver.N
 
 
     private void init() {
-        mMainView = (MainView) mRoot.findViewById(R.id.main_view);
+        mMainView = mRoot.findViewById(R.id.main_view);
         mMainView.init();
 
-        mViewProductSubDetails = (ViewProductSubDetails) mRoot.findViewById(R.id.product_details_view);
+        mViewProductSubDetails = mRoot.findViewById(R.id.product_details_view);
         mViewProductSubDetails.init();
 
-        mProductCategory = (ViewProductCategorySingle) mRoot.findViewById(R.id.product_list_Imp_view);
-        mProductCategorySort = (ViewProductCategoryMult) mRoot.findViewById(R.id.product_category_sort_view);
-        mViewProductSearch = (ViewProductSearch) mRoot.findViewById(R.id.search_view);
-        mViewResetPassword = (ViewResetPassword) mRoot.findViewById(R.id.resetPassWordView);
-        mViewLogin = (ViewLogin) mRoot.findViewById(R.id.login_view);
-        mSettingsTemplate = (ViewSettingsTemplate) mRoot.findViewById(R.id.settings_template);
-        mShareLinkView = (ViewShareLink) mRoot.findViewById(R.id.share_link_view);
+        mProductCategory = mRoot.findViewById(R.id.product_list_Imp_view);
+        mProductCategorySort = mRoot.findViewById(R.id.product_category_sort_view);
+        mViewProductSearch = mRoot.findViewById(R.id.search_view);
+        mViewResetPassword = mRoot.findViewById(R.id.resetPassWordView);
+        mViewLogin = mRoot.findViewById(R.id.login_view);
+        mSettingsTemplate = mRoot.findViewById(R.id.settings_template);
+        mShareLinkView = mRoot.findViewById(R.id.share_link_view);
         ViewNavigator.getInstance().setDelegate(this);
     }
 
@@ -411,7 +411,7 @@ public class MainActivity extends BaseActivity implements NetBroadcastReceiver.N
      */
     private boolean onPressBackFilter(int viewId) {
         try {
-            IOnBackPressed view = (IOnBackPressed) mRoot.findViewById(viewId);
+            IOnBackPressed view = mRoot.findViewById(viewId);
             if (view != null) {
                 return view.onBackPressed();
             }

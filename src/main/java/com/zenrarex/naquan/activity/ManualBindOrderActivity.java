@@ -50,29 +50,29 @@ public class ManualBindOrderActivity extends BaseActivity implements View.OnClic
     private void initView() {
 
         View toolBar = findViewById(R.id.tool_bar_header);
-        TextView txtTitle = (TextView) toolBar.findViewById(R.id.txt_header_category_title);
+        TextView txtTitle = toolBar.findViewById(R.id.txt_header_category_title);
         txtTitle.setText("手动跟单");
 
-        mEditOrderNum = (EditText) findViewById(R.id.edit_order_num);
-        RelativeLayout relativeSearch = (RelativeLayout) findViewById(R.id.relative_search);
+        mEditOrderNum = findViewById(R.id.edit_order_num);
+        RelativeLayout relativeSearch = findViewById(R.id.relative_search);
         relativeSearch.setOnClickListener(this);
 
-        mRelativeNoSearchData = (RelativeLayout) findViewById(R.id.relative_no_search_data);
-        mTextNoContent = (TextView) findViewById(R.id.text_no_content);
-        TextView textContactService = (TextView) findViewById(R.id.text_contact_service);
+        mRelativeNoSearchData = findViewById(R.id.relative_no_search_data);
+        mTextNoContent = findViewById(R.id.text_no_content);
+        TextView textContactService = findViewById(R.id.text_contact_service);
         // setFlags replaces every paint flag, so anti-aliasing has to be turned back on after the
         // underline is set.
         textContactService.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         textContactService.getPaint().setAntiAlias(true);
         textContactService.setOnClickListener(this);
 
-        mRelativeSearchData = (RelativeLayout) findViewById(R.id.relative_search_data);
-        mTextOrderId = (TextView) findViewById(R.id.text_order_id);
-        mTextOrderTime = (TextView) findViewById(R.id.text_order_time);
-        mTextOrderTitle = (TextView) findViewById(R.id.text_title);
-        mTextPrice = (TextView) findViewById(R.id.text_price);
-        mTextNaDou = (TextView) findViewById(R.id.text_nadou);
-        Button btnBinding = (Button) findViewById(R.id.btn_binding);
+        mRelativeSearchData = findViewById(R.id.relative_search_data);
+        mTextOrderId = findViewById(R.id.text_order_id);
+        mTextOrderTime = findViewById(R.id.text_order_time);
+        mTextOrderTitle = findViewById(R.id.text_title);
+        mTextPrice = findViewById(R.id.text_price);
+        mTextNaDou = findViewById(R.id.text_nadou);
+        Button btnBinding = findViewById(R.id.btn_binding);
         btnBinding.setOnClickListener(this);
         View backIcon = toolBar.findViewById(R.id.btn_header_category_back);
         backIcon.setOnClickListener(this);

@@ -91,37 +91,37 @@ public class MyOrderActivity extends FragmentActivity implements ViewPager.OnPag
         ((TextView)headerView.findViewById(R.id.txt_header_category_title))
                 .setText("\u6211\u7684\u8ba2\u5355");
 
-        mRelativeAll = (RelativeLayout) findViewById(R.id.relative_all);
-        mRelativeWait = (RelativeLayout) findViewById(R.id.relative_wait);
-        mRelativeFinish = (RelativeLayout) findViewById(R.id.relative_finish);
-        mRelativeNoUse = (RelativeLayout) findViewById(R.id.relative_no_use);
+        mRelativeAll = findViewById(R.id.relative_all);
+        mRelativeWait = findViewById(R.id.relative_wait);
+        mRelativeFinish = findViewById(R.id.relative_finish);
+        mRelativeNoUse = findViewById(R.id.relative_no_use);
 
-        mTextAll = (TextView) findViewById(R.id.text_all);
-        mTextWait = (TextView) findViewById(R.id.text_wait);
-        mTextFinish = (TextView) findViewById(R.id.text_finish);
-        mTextNoUse = (TextView) findViewById(R.id.text_no_use);
+        mTextAll = findViewById(R.id.text_all);
+        mTextWait = findViewById(R.id.text_wait);
+        mTextFinish = findViewById(R.id.text_finish);
+        mTextNoUse = findViewById(R.id.text_no_use);
 
-        mLinearTips = (LinearLayout) findViewById(R.id.linear_tips);
+        mLinearTips = findViewById(R.id.linear_tips);
 
         // Only when giftStatus equals "2" does the tips banner show and its two clickable views
         // get listeners. Otherwise those views have no click handler.
         if ("2".equals(AccountManager.getInstance().userInfo.giftStatus)) {
             mLinearTips.setVisibility(View.VISIBLE);
-            TextView textReason = (TextView) findViewById(R.id.text_reason);
+            TextView textReason = findViewById(R.id.text_reason);
             checkTeamName(textReason);
 
-            TextView textContactService = (TextView) findViewById(R.id.text_contact_service);
+            TextView textContactService = findViewById(R.id.text_contact_service);
             textContactService.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
             textContactService.getPaint().setAntiAlias(true);
             textContactService.setOnClickListener(this);
 
-            ImageView imageClose = (ImageView) findViewById(R.id.image_close);
+            ImageView imageClose = findViewById(R.id.image_close);
             imageClose.setOnClickListener(this);
         } else {
             mLinearTips.setVisibility(View.GONE);
         }
 
-        mPagerOrder = (ViewPager) findViewById(R.id.pager_order);
+        mPagerOrder = findViewById(R.id.pager_order);
 
         mFragments[INDEX_ORDER_ALL] = MyOrderFragment.newInstance(INDEX_ORDER_ALL);
         mFragments[INDEX_ORDER_WAIT] = MyOrderFragment.newInstance(INDEX_ORDER_WAIT);

@@ -87,16 +87,16 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         ((TextView)headerView.findViewById(R.id.txt_header_category_title))
                 .setText("\u8bbe\u7f6e");
 
-        mTextCacheSize = (TextView) findViewById(R.id.txt_settings_page_cachesize);
-        mLinearTaobaoAuthorize = (RelativeLayout) findViewById(R.id.linear_taobao_authorize);
-        mLinearBindAliPay = (RelativeLayout)findViewById(R.id.linear_bind_alipay);
-        LinearLayout linearLoginOut = (LinearLayout) findViewById(R.id.linear_login_out);
-        RelativeLayout btnClearCache = (RelativeLayout) findViewById(R.id.btn_settings_page_clearcache);
-        RelativeLayout btnAboutUs = (RelativeLayout) findViewById(R.id.btn_settings_page_aboutus);
+        mTextCacheSize = findViewById(R.id.txt_settings_page_cachesize);
+        mLinearTaobaoAuthorize = findViewById(R.id.linear_taobao_authorize);
+        mLinearBindAliPay = findViewById(R.id.linear_bind_alipay);
+        LinearLayout linearLoginOut = findViewById(R.id.linear_login_out);
+        RelativeLayout btnClearCache = findViewById(R.id.btn_settings_page_clearcache);
+        RelativeLayout btnAboutUs = findViewById(R.id.btn_settings_page_aboutus);
 
-        mTextLoginOut = (TextView) findViewById(R.id.text_login_out);
-        mTextTaobaoName = (TextView) findViewById(R.id.text_name);
-        mTextAliAccount = (TextView) findViewById(R.id.text_alipay_account);
+        mTextLoginOut = findViewById(R.id.text_login_out);
+        mTextTaobaoName = findViewById(R.id.text_name);
+        mTextAliAccount = findViewById(R.id.text_alipay_account);
 
         mLinearTaobaoAuthorize.setOnClickListener(this);
         mLinearBindAliPay.setOnClickListener(this);

@@ -72,18 +72,18 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
 
     private void initView() {
         ((TextView)findViewById(R.id.tool_bar_header).findViewById(R.id.txt_header_category_title)).setText("提集分宝");
-        mTextNadouNum = (TextView)findViewById(R.id.text_nadou_num);
-        mCircleHead = (CircleImageView)findViewById(R.id.image_head);
-        mTextAliAccount = (TextView)findViewById(R.id.text_name);
-        mEditNadouNum = (EditText)findViewById(R.id.edit_nadou_num);
-        mBtnWithdraw = (Button)findViewById(R.id.btn_withdraw);
+        mTextNadouNum = findViewById(R.id.text_nadou_num);
+        mCircleHead = findViewById(R.id.image_head);
+        mTextAliAccount = findViewById(R.id.text_name);
+        mEditNadouNum = findViewById(R.id.edit_nadou_num);
+        mBtnWithdraw = findViewById(R.id.btn_withdraw);
         mBtnWithdraw.setOnClickListener(this);
-        TextView textLearnMore = (TextView)findViewById(R.id.text_learn_more);
+        TextView textLearnMore = findViewById(R.id.text_learn_more);
         textLearnMore.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         textLearnMore.getPaint().setAntiAlias(true);
         textLearnMore.setOnClickListener(this);
         findViewById(R.id.tool_bar_header).findViewById(R.id.btn_header_category_back).setOnClickListener(this);
-        mRelativeAlipay = (RelativeLayout)findViewById(R.id.relative_alipay);
+        mRelativeAlipay = findViewById(R.id.relative_alipay);
         mRelativeAlipay.setOnClickListener(this);
 
         mListener = new AccountCallback();

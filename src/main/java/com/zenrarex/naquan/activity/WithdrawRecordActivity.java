@@ -48,13 +48,13 @@ public class WithdrawRecordActivity extends BaseActivity implements View.OnClick
 
     private void initView() {
         ((TextView) findViewById(R.id.tool_bar_header).findViewById(R.id.txt_header_category_title)).setText("提现记录");
-        mListViewRecord = (CombinListView) findViewById(R.id.template_list_ctrl);
-        mRelativeNoData = (RelativeLayout) findViewById(R.id.order_view_no_result);
+        mListViewRecord = findViewById(R.id.template_list_ctrl);
+        mRelativeNoData = findViewById(R.id.order_view_no_result);
         mListViewRecord.init(null);
         mListViewRecord.setEventListener(this);
         mListViewRecord.setDefaultHolder(new ListViewHolderDefaultForRecord.Factory());
         findViewById(R.id.tool_bar_header).findViewById(R.id.btn_header_category_back).setOnClickListener(this);
-        ImageView imageExplain = (ImageView) findViewById(R.id.tool_bar_header).findViewById(R.id.image_explain);
+        ImageView imageExplain = findViewById(R.id.tool_bar_header).findViewById(R.id.image_explain);
         // The shared header's explain icon is made visible here and routed to
         // WithdrawExplainActivity.
         imageExplain.setVisibility(View.VISIBLE);

@@ -126,8 +126,8 @@ public class SelectPhotoAdapter extends RecyclerView.Adapter<SelectPhotoAdapter.
 
         PhotoHolder(View itemView) {
             super(itemView);
-            mImagePhoto = (ImageView) itemView.findViewById(R.id.img_select_photo);
-            mCheckSelect = (CheckBox) itemView.findViewById(R.id.check_select_photo);
+            mImagePhoto = itemView.findViewById(R.id.img_select_photo);
+            mCheckSelect = itemView.findViewById(R.id.check_select_photo);
         }
     }
 

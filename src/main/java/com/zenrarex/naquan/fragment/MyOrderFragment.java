@@ -41,7 +41,7 @@ public class MyOrderFragment extends Fragment implements CombinList.IEventListen
         mType = getArguments().getInt(ARG_TYPE);
         View root = inflater.inflate(R.layout.fragment_my_order, container, false);
         mNoResult = root.findViewById(R.id.txt_order_no_result);
-        mListOrder = (CombinListView) root.findViewById(R.id.list_order);
+        mListOrder = root.findViewById(R.id.list_order);
         mListOrder.init(null);
         mListOrder.setEventListener(this);
         mListOrder.setDefaultHolder(new ListViewHolderDefaultForOrder.Factory());

@@ -72,27 +72,27 @@ public class MainView extends RelativeLayout implements View.OnClickListener,
         inflate(getContext(), R.layout.view_main, this);
 
         mHomePage = findViewById(R.id.main_home_page);
-        mSettingsPage = (ViewSettingsPage) findViewById(R.id.settings_page);
+        mSettingsPage = findViewById(R.id.settings_page);
         mSettingsPage.init();
 
-        mTabHome = (TextView) findViewById(R.id.btn_main_tab_home);
+        mTabHome = findViewById(R.id.btn_main_tab_home);
         mTabHome.setOnClickListener(this);
-        mTabSettings = (TextView) findViewById(R.id.btn_main_tab_settings);
+        mTabSettings = findViewById(R.id.btn_main_tab_settings);
         mTabSettings.setOnClickListener(this);
         findViewById(R.id.btn_main_search).setOnClickListener(this);
 
         View header = LayoutInflater.from(getContext()).inflate(R.layout.view_main_home_header, null);
-        mCloudFirst = (LinearLayout) header.findViewById(R.id.linear_cloud_first);
-        mCloudSecond = (LinearLayout) header.findViewById(R.id.linear_cloud_second);
-        mCategories = (LinearLayout) header.findViewById(R.id.linear_home_categories);
-        mBtnTopSale = (TextView) header.findViewById(R.id.btn_home_top_sale);
+        mCloudFirst = header.findViewById(R.id.linear_cloud_first);
+        mCloudSecond = header.findViewById(R.id.linear_cloud_second);
+        mCategories = header.findViewById(R.id.linear_home_categories);
+        mBtnTopSale = header.findViewById(R.id.btn_home_top_sale);
         mBtnTopSale.setText(ProductQuery.topSaleOption.title);
         mBtnTopSale.setOnClickListener(this);
-        mBtnGoodChoice = (TextView) header.findViewById(R.id.btn_home_good_choice);
+        mBtnGoodChoice = header.findViewById(R.id.btn_home_good_choice);
         mBtnGoodChoice.setText(ProductQuery.goodChoiceOption.title);
         mBtnGoodChoice.setOnClickListener(this);
 
-        mListView = (CombinListView) findViewById(R.id.list_home_products);
+        mListView = findViewById(R.id.list_home_products);
         mListView.init(header);
         mListView.setEventListener(this);
         mListView.setDefaultHolder(new ListViewHolderDefaultForProduct.Factory());
@@ -187,7 +187,7 @@ public class MainView extends RelativeLayout implements View.OnClickListener,
             GlideHelper.loadImage(getContext(), image, (ImageView) cell.findViewById(R.id.img_cloud_item),
                     R.mipmap.ic_loading_large);
             String title = TextUtils.isEmpty(item.title) ? item.productTitle : item.title;
-            TextView titleView = (TextView) cell.findViewById(R.id.txt_cloud_item_title);
+            TextView titleView = cell.findViewById(R.id.txt_cloud_item_title);
             titleView.setText(title);
             titleView.setVisibility(TextUtils.isEmpty(title) ? GONE : VISIBLE);
             cell.setOnClickListener(new OnClickListener() {
@@ -240,7 +240,7 @@ public class MainView extends RelativeLayout implements View.OnClickListener,
         LayoutInflater inflater = LayoutInflater.from(getContext());
         for (final HomeCategory category : HomeCategory.parse(SAPI.templateModel)) {
             View row = inflater.inflate(R.layout.item_home_category, mCategories, false);
-            TextView title = (TextView) row.findViewById(R.id.txt_home_category_title);
+            TextView title = row.findViewById(R.id.txt_home_category_title);
             title.setText(category.title);
             title.setOnClickListener(new OnClickListener() {
                 @Override
@@ -248,7 +248,7 @@ public class MainView extends RelativeLayout implements View.OnClickListener,
                     ViewNavigator.getInstance().showProductCategorySingle(category);
                 }
             });
-            LinearLayout itemsLayout = (LinearLayout) row.findViewById(R.id.linear_home_category_items);
+            LinearLayout itemsLayout = row.findViewById(R.id.linear_home_category_items);
             for (final HomeCategory.HomeCategoryItem item : category.items) {
                 TextView itemView = (TextView) inflater.inflate(R.layout.item_home_category_item, itemsLayout, false);
                 itemView.setText(item.title);

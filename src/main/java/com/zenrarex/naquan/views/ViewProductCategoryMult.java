@@ -62,7 +62,7 @@ public class ViewProductCategoryMult extends RelativeLayout implements View.OnCl
     public void init(HomeCategory.HomeCategoryItem item) {
         if (mListView == null) {
             inflate(getContext(), R.layout.view_product_category_mult, this);
-            mTitle = (TextView) findViewById(R.id.txt_header_category_title);
+            mTitle = findViewById(R.id.txt_header_category_title);
             findViewById(R.id.btn_header_category_back).setOnClickListener(this);
             for (int id : SORT_BUTTONS) {
                 findViewById(id).setOnClickListener(this);
@@ -70,7 +70,7 @@ public class ViewProductCategoryMult extends RelativeLayout implements View.OnCl
             for (int id : CATEGORY_BUTTONS) {
                 findViewById(id).setOnClickListener(this);
             }
-            mListView = (CombinListView) findViewById(R.id.list_category_mult);
+            mListView = findViewById(R.id.list_category_mult);
             mListView.init(null);
             mListView.setEventListener(this);
             mListView.setDefaultHolder(new ListViewHolderDefaultForProduct.Factory());
@@ -115,7 +115,7 @@ public class ViewProductCategoryMult extends RelativeLayout implements View.OnCl
 
     private void highlightCategory() {
         for (int id : CATEGORY_BUTTONS) {
-            TextView button = (TextView) findViewById(id);
+            TextView button = findViewById(id);
             button.setTextColor(button.getTag().equals(mCategory) ? COLOR_SELECTED : COLOR_NORMAL);
         }
     }

@@ -37,9 +37,9 @@ public class ViewProductCategorySingle extends RelativeLayout implements View.On
     public ViewProductCategorySingle(Context context, AttributeSet attrs) {
         super(context, attrs);
         inflate(context, R.layout.view_product_category_single, this);
-        mTitle = (TextView) findViewById(R.id.txt_header_category_title);
+        mTitle = findViewById(R.id.txt_header_category_title);
         findViewById(R.id.btn_header_category_back).setOnClickListener(this);
-        mListView = (CombinListView) findViewById(R.id.list_category_single);
+        mListView = findViewById(R.id.list_category_single);
         mListView.init(null);
         mListView.setEventListener(this);
         mListView.setDefaultHolder(new ListViewHolderDefaultForProduct.Factory());

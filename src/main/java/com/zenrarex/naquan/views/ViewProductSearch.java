@@ -48,14 +48,14 @@ public class ViewProductSearch extends RelativeLayout implements View.OnClickLis
     public ViewProductSearch(Context context, AttributeSet attrs) {
         super(context, attrs);
         inflate(context, R.layout.view_product_search, this);
-        mEditKeyword = (EditText) findViewById(R.id.edit_search_keyword);
+        mEditKeyword = findViewById(R.id.edit_search_keyword);
         mNoResult = findViewById(R.id.txt_search_no_result);
         findViewById(R.id.btn_search_back).setOnClickListener(this);
         findViewById(R.id.btn_search).setOnClickListener(this);
         for (int id : SORT_BUTTONS) {
             findViewById(id).setOnClickListener(this);
         }
-        mListView = (CombinListView) findViewById(R.id.list_search);
+        mListView = findViewById(R.id.list_search);
         mListView.init(null);
         mListView.setEventListener(this);
         mListView.setDefaultHolder(new ListViewHolderDefaultForProduct.Factory());

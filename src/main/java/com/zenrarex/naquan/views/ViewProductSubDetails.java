@@ -129,7 +129,7 @@ public class ViewProductSubDetails extends RelativeLayout implements View.OnClic
 
         mMainPic = findViewById(R.id.img_product_details_mainpic);
 
-        mConvenientBanner = (ConvenientBannerForDetail) findViewById(R.id.banner);
+        mConvenientBanner = findViewById(R.id.banner);
 
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mMainPic.getLayoutParams();
 
@@ -145,10 +145,10 @@ public class ViewProductSubDetails extends RelativeLayout implements View.OnClic
 
         findViewById(R.id.toolbar_product_details).findViewById(R.id.txt_header_share_title).setVisibility(View.GONE);
         findViewById(R.id.toolbar_product_details).findViewById(R.id.linear_switch_title).setVisibility(View.VISIBLE);
-        mTextGoods = (RadioButton) findViewById(R.id.toolbar_product_details).findViewById(R.id.text_goods);
+        mTextGoods = findViewById(R.id.toolbar_product_details).findViewById(R.id.text_goods);
         mTextGoods.setOnClickListener(this);
 
-        mTextDetail = (RadioButton) findViewById(R.id.toolbar_product_details).findViewById(R.id.text_detail);
+        mTextDetail = findViewById(R.id.toolbar_product_details).findViewById(R.id.text_detail);
         mTextDetail.setOnClickListener(this);
 
         mTitle = findViewById(R.id.txt_product_details_title);
@@ -162,14 +162,14 @@ public class ViewProductSubDetails extends RelativeLayout implements View.OnClic
         mNaDou = findViewById(R.id.txt_product_details_nadou_price);
         mTmallPic = findViewById(R.id.product_details_tmall_pic);
         mQuanArea = findViewById(R.id.frame_price_content);
-        mImageNadouGold = (ImageView) findViewById(R.id.image_gold);
+        mImageNadouGold = findViewById(R.id.image_gold);
 
-        mLinearNadou = (LinearLayout) findViewById(R.id.linear_nadou);
+        mLinearNadou = findViewById(R.id.linear_nadou);
 
-        mGoTaobao = (RelativeLayout) findViewById(R.id.frame_product_details_gotaobao);
+        mGoTaobao = findViewById(R.id.frame_product_details_gotaobao);
         mGoTaobao.setOnClickListener(this);
 
-        mScrollView = (ObservableScrollView) findViewById(R.id.details_frame_scrollview);
+        mScrollView = findViewById(R.id.details_frame_scrollview);
 
         mFrameImageList = findViewById(R.id.details_frame_product_images);
 
@@ -182,34 +182,34 @@ public class ViewProductSubDetails extends RelativeLayout implements View.OnClic
         findViewById(R.id.frame_header_share_share).setOnClickListener(this);
         findViewById(R.id.img_header_share_share).setOnClickListener(this);
 
-        mTextMore = (TextView) findViewById(R.id.txt_details_show_more_imgs);
+        mTextMore = findViewById(R.id.txt_details_show_more_imgs);
         mTextMore.setOnClickListener(this);
 
         mScrollView.setScrollViewListener(this);
 
         //商铺brief
-        mRelativeShop = (RelativeLayout) findViewById(R.id.relative_seller);
+        mRelativeShop = findViewById(R.id.relative_seller);
 
-        mImageShopHead = (ImageView) findViewById(R.id.image_head);
+        mImageShopHead = findViewById(R.id.image_head);
         // The shop avatar and credit icon are resized at runtime through DensityUtils instead of
         // keeping their layout sizes.
         DensityUtils.scaleViewBySize(48, 375, mImageShopHead, getContext());
-        mTextShopName = (TextView) findViewById(R.id.text_seller_name);
-        mImageCredit = (ImageView) findViewById(R.id.image_seller_credit);
+        mTextShopName = findViewById(R.id.text_seller_name);
+        mImageCredit = findViewById(R.id.image_seller_credit);
         DensityUtils.scaleView(12, 375, mImageCredit, getContext());
-        mImageShopGold = (ImageView) findViewById(R.id.image_seller_gold);
+        mImageShopGold = findViewById(R.id.image_seller_gold);
 
         //宝贝描述评分
-        mTextGoodsDescribe = (TextView) findViewById(R.id.text_goods_describe);
-        mImageGoodsDescribe =  (ImageView) findViewById(R.id.image_goods_describe);
+        mTextGoodsDescribe = findViewById(R.id.text_goods_describe);
+        mImageGoodsDescribe =  findViewById(R.id.image_goods_describe);
 
         //卖家服务评分
-        mTextShopService = (TextView) findViewById(R.id.text_seller_service);
-        mImageShopService =  (ImageView) findViewById(R.id.image_seller_service);
+        mTextShopService = findViewById(R.id.text_seller_service);
+        mImageShopService =  findViewById(R.id.image_seller_service);
 
         //物流服务评分
-        mTextLogistics = (TextView) findViewById(R.id.text_logistics_service);
-        mImageLogistics =  (ImageView) findViewById(R.id.image_logistics_service);
+        mTextLogistics = findViewById(R.id.text_logistics_service);
+        mImageLogistics =  findViewById(R.id.image_logistics_service);
     }
 
     @Override

@@ -35,11 +35,11 @@ public class ViewShareLink extends RelativeLayout implements View.OnClickListene
         inflate(getContext(), R.layout.view_share_link, this);
 
         findViewById(R.id.tool_bar_header).findViewById(R.id.btn_header_category_back).setOnClickListener(this);
-        mTitle = (TextView) findViewById(R.id.tool_bar_header).findViewById(R.id.txt_header_category_title);
+        mTitle = findViewById(R.id.tool_bar_header).findViewById(R.id.txt_header_category_title);
 
-        mTextShareTitle = (TextView) findViewById(R.id.txt_share_link_title);
-        mTextShareText = (TextView) findViewById(R.id.txt_share_link_text);
-        mTextLink = (TextView) findViewById(R.id.txt_share_link_url);
+        mTextShareTitle = findViewById(R.id.txt_share_link_title);
+        mTextShareText = findViewById(R.id.txt_share_link_text);
+        mTextLink = findViewById(R.id.txt_share_link_url);
         findViewById(R.id.btn_share_link_copy).setOnClickListener(this);
         findViewById(R.id.btn_share_link_wechat).setOnClickListener(this);
         findViewById(R.id.btn_share_link_qq).setOnClickListener(this);

@@ -25,12 +25,12 @@ public class ListViewHolderDefaultForOrder extends CombinList.Holder {
 
     public ListViewHolderDefaultForOrder(View itemView) {
         super(itemView);
-        mTime = (TextView) itemView.findViewById(R.id.txt_order_time);
-        mState = (TextView) itemView.findViewById(R.id.txt_order_state);
-        mTitle = (TextView) itemView.findViewById(R.id.txt_order_title);
-        mPrice = (TextView) itemView.findViewById(R.id.txt_order_price);
-        mTradeId = (TextView) itemView.findViewById(R.id.txt_order_trade_id);
-        mMoney = (TextView) itemView.findViewById(R.id.txt_order_money);
+        mTime = itemView.findViewById(R.id.txt_order_time);
+        mState = itemView.findViewById(R.id.txt_order_state);
+        mTitle = itemView.findViewById(R.id.txt_order_title);
+        mPrice = itemView.findViewById(R.id.txt_order_price);
+        mTradeId = itemView.findViewById(R.id.txt_order_trade_id);
+        mMoney = itemView.findViewById(R.id.txt_order_money);
     }
 
     @Override

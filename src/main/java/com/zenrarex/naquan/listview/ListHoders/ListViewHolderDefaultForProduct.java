@@ -31,13 +31,13 @@ public class ListViewHolderDefaultForProduct extends CombinList.Holder implement
 
     public ListViewHolderDefaultForProduct(View itemView) {
         super(itemView);
-        mPic = (ImageView) itemView.findViewById(R.id.img_product_item_pic);
-        mTitle = (TextView) itemView.findViewById(R.id.txt_product_item_title);
-        mPrice = (TextView) itemView.findViewById(R.id.txt_product_item_price);
-        mOrgPrice = (TextView) itemView.findViewById(R.id.txt_product_item_org_price);
+        mPic = itemView.findViewById(R.id.img_product_item_pic);
+        mTitle = itemView.findViewById(R.id.txt_product_item_title);
+        mPrice = itemView.findViewById(R.id.txt_product_item_price);
+        mOrgPrice = itemView.findViewById(R.id.txt_product_item_org_price);
         mOrgPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
-        mSale = (TextView) itemView.findViewById(R.id.txt_product_item_sale);
-        mCoupon = (TextView) itemView.findViewById(R.id.txt_product_item_coupon);
+        mSale = itemView.findViewById(R.id.txt_product_item_sale);
+        mCoupon = itemView.findViewById(R.id.txt_product_item_coupon);
         itemView.setOnClickListener(this);
     }
 

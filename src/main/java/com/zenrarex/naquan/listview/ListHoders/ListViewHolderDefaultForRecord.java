@@ -21,9 +21,9 @@ public class ListViewHolderDefaultForRecord extends CombinList.Holder {
 
     public ListViewHolderDefaultForRecord(View itemView) {
         super(itemView);
-        mTime = (TextView) itemView.findViewById(R.id.txt_record_time);
-        mMoney = (TextView) itemView.findViewById(R.id.txt_record_money);
-        mState = (TextView) itemView.findViewById(R.id.txt_record_state);
+        mTime = itemView.findViewById(R.id.txt_record_time);
+        mMoney = itemView.findViewById(R.id.txt_record_money);
+        mState = itemView.findViewById(R.id.txt_record_state);
     }
 
     @Override

@@ -46,20 +46,20 @@ public class ViewLogin extends RelativeLayout implements View.OnClickListener, I
         inflate(getContext(), R.layout.view_login, this);
 
         findViewById(R.id.tool_bar_header).findViewById(R.id.btn_header_category_back).setOnClickListener(this);
-        mTitle = (TextView) findViewById(R.id.tool_bar_header).findViewById(R.id.txt_header_category_title);
+        mTitle = findViewById(R.id.tool_bar_header).findViewById(R.id.txt_header_category_title);
 
-        mFrameLogin = (LinearLayout) findViewById(R.id.frame_login);
-        mEditLoginPhone = (EditText) findViewById(R.id.edt_login_phone);
-        mEditLoginPassword = (EditText) findViewById(R.id.edt_login_password);
+        mFrameLogin = findViewById(R.id.frame_login);
+        mEditLoginPhone = findViewById(R.id.edt_login_phone);
+        mEditLoginPassword = findViewById(R.id.edt_login_password);
         findViewById(R.id.btn_login).setOnClickListener(this);
         findViewById(R.id.txt_login_forget_password).setOnClickListener(this);
         findViewById(R.id.txt_login_to_register).setOnClickListener(this);
 
-        mFrameRegister = (LinearLayout) findViewById(R.id.frame_register);
-        mEditRegisterPhone = (EditText) findViewById(R.id.edt_register_phone);
-        mEditRegisterCode = (EditText) findViewById(R.id.edt_register_code);
-        mEditRegisterPassword = (EditText) findViewById(R.id.edt_register_password);
-        mEditRegisterActiveCode = (EditText) findViewById(R.id.edt_register_active_code);
+        mFrameRegister = findViewById(R.id.frame_register);
+        mEditRegisterPhone = findViewById(R.id.edt_register_phone);
+        mEditRegisterCode = findViewById(R.id.edt_register_code);
+        mEditRegisterPassword = findViewById(R.id.edt_register_password);
+        mEditRegisterActiveCode = findViewById(R.id.edt_register_active_code);
         findViewById(R.id.btn_register_get_code).setOnClickListener(this);
         findViewById(R.id.btn_register).setOnClickListener(this);
         findViewById(R.id.txt_register_to_login).setOnClickListener(this);

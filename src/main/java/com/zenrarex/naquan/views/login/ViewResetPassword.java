@@ -36,13 +36,13 @@ public class ViewResetPassword extends RelativeLayout implements View.OnClickLis
         inflate(getContext(), R.layout.view_reset_password, this);
 
         findViewById(R.id.tool_bar_header).findViewById(R.id.btn_header_category_back).setOnClickListener(this);
-        TextView title = (TextView) findViewById(R.id.tool_bar_header).findViewById(R.id.txt_header_category_title);
+        TextView title = findViewById(R.id.tool_bar_header).findViewById(R.id.txt_header_category_title);
         title.setText("重置密码");
 
-        mEditPhone = (EditText) findViewById(R.id.edt_reset_password_phone);
-        mEditCode = (EditText) findViewById(R.id.edt_reset_password_code);
-        mEditPassword = (EditText) findViewById(R.id.edt_reset_password_new);
-        mEditActiveCode = (EditText) findViewById(R.id.edt_reset_password_active_code);
+        mEditPhone = findViewById(R.id.edt_reset_password_phone);
+        mEditCode = findViewById(R.id.edt_reset_password_code);
+        mEditPassword = findViewById(R.id.edt_reset_password_new);
+        mEditActiveCode = findViewById(R.id.edt_reset_password_active_code);
         findViewById(R.id.btn_reset_password_get_code).setOnClickListener(this);
         findViewById(R.id.btn_reset_password_submit).setOnClickListener(this);
     }

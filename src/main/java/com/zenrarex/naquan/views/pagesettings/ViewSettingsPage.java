@@ -71,43 +71,43 @@ public class ViewSettingsPage extends ScrollView implements View.OnClickListener
      * resetViews(), because resetViews() uses these fields without null checks.
      */
     public void init() {
-        mAccountName = (TextView) findViewById(R.id.txt_settings_page_username);
-        mCacheSize = (TextView) findViewById(R.id.txt_settings_page_cachesize);
-        mInviteCode = (TextView)findViewById(R.id.txt_settings_page_invitecode);
+        mAccountName = findViewById(R.id.txt_settings_page_username);
+        mCacheSize = findViewById(R.id.txt_settings_page_cachesize);
+        mInviteCode = findViewById(R.id.txt_settings_page_invitecode);
 
-        mBtnLogin = (Button) findViewById(R.id.btn_settings_page_login);
-        mCircleHead = (CircleImageView) findViewById(R.id.circle_head);
+        mBtnLogin = findViewById(R.id.btn_settings_page_login);
+        mCircleHead = findViewById(R.id.circle_head);
         mBtnLogin.setOnClickListener(this);
-        TextView contact = (TextView) findViewById(R.id.text_contact_service);
+        TextView contact = findViewById(R.id.text_contact_service);
         // Sets only the underline flag on the paint, which replaces any paint flags set before it.
         // Anti-aliasing is then switched back on separately.
         contact.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         contact.getPaint().setAntiAlias(true);
         contact.setOnClickListener(this);
 
-        mUnLoginHeader = (RelativeLayout) findViewById(R.id.frame_settings_page_header);
+        mUnLoginHeader = findViewById(R.id.frame_settings_page_header);
         // Both headers and the avatar are scaled by DensityUtils from fixed numbers against the
         // same base of 375.
         DensityUtils.scaleLayout(165, 375, mUnLoginHeader,mContext.getApplicationContext());
 
-        mLoginHeader = (RelativeLayout) findViewById(R.id.frame_settings_page_header_have_login);
+        mLoginHeader = findViewById(R.id.frame_settings_page_header_have_login);
         DensityUtils.scaleLayout(165, 375, mLoginHeader, mContext.getApplicationContext());
         DensityUtils.scaleSize(93, 375, mCircleHead, mContext.getApplicationContext());
 
-        mMyTaobao = (RelativeLayout) findViewById(R.id.btn_settings_my_taobao);
+        mMyTaobao = findViewById(R.id.btn_settings_my_taobao);
         mMyTaobao.setOnClickListener(this);
-        mWithdrawRecord = (RelativeLayout) findViewById(R.id.btn_settings_withdraw_record);
+        mWithdrawRecord = findViewById(R.id.btn_settings_withdraw_record);
         mWithdrawRecord.setOnClickListener(this);
-        mLinearMoney = (LinearLayout) findViewById(R.id.linear_money);
+        mLinearMoney = findViewById(R.id.linear_money);
         // These children are looked up inside the included nadou and order layouts, so the same
         // ids must exist under those parents.
-        mRelativeNadou = (RelativeLayout)findViewById(R.id.layout_nadou).findViewById(R.id.relative_nadou);
+        mRelativeNadou = findViewById(R.id.layout_nadou).findViewById(R.id.relative_nadou);
         DensityUtils.scaleWidth(345, 375, mRelativeNadou, mContext.getApplicationContext());
         DensityUtils.scaleLayout(120, 375, mRelativeNadou,mContext.getApplicationContext());
-        mTextNadouNum = (TextView)findViewById(R.id.layout_nadou).findViewById(R.id.text_nadou_num);
+        mTextNadouNum = findViewById(R.id.layout_nadou).findViewById(R.id.text_nadou_num);
         findViewById(R.id.layout_nadou).findViewById(R.id.btn_withdraw).setOnClickListener(this);
 
-        mLinearOrder = (LinearLayout)findViewById(R.id.layout_order).findViewById(R.id.linear_order);
+        mLinearOrder = findViewById(R.id.layout_order).findViewById(R.id.linear_order);
         findViewById(R.id.layout_order).findViewById(R.id.btn_settings_my_order).setOnClickListener(this);
         findViewById(R.id.layout_order).findViewById(R.id.linear_order_wait).setOnClickListener(this);
         findViewById(R.id.layout_order).findViewById(R.id.linear_order_finish).setOnClickListener(this);

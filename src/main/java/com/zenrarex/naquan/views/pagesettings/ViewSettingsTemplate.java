@@ -49,12 +49,12 @@ public class ViewSettingsTemplate extends RelativeLayout
 
         findViewById(R.id.btn_settings_template_back).setOnClickListener(this);
         findViewById(R.id.img_settings_template_back).setOnClickListener(this);
-        mTitle = (TextView) findViewById(R.id.txt_settings_title);
-        mFrameAboutUs = (RelativeLayout) findViewById(R.id.settings_t_aboutus);
-        mFrameFeedBack = (RelativeLayout) findViewById(R.id.settings_t_feedback);
-        mFrameShareApp = (RelativeLayout) findViewById(R.id.settings_t_shareapp);
-        mInviteCode = (TextView) findViewById(R.id.settings_t_teamname_txt);
-        TextView version = (TextView) findViewById(R.id.settings_t_abouts_txt2);
+        mTitle = findViewById(R.id.txt_settings_title);
+        mFrameAboutUs = findViewById(R.id.settings_t_aboutus);
+        mFrameFeedBack = findViewById(R.id.settings_t_feedback);
+        mFrameShareApp = findViewById(R.id.settings_t_shareapp);
+        mInviteCode = findViewById(R.id.settings_t_teamname_txt);
+        TextView version = findViewById(R.id.settings_t_abouts_txt2);
         version.setText("v."+AppInfoUtils.getAppVersion());
         findViewById(R.id.btn_settings_share_wechat).setOnClickListener(this);
         findViewById(R.id.btn_settings_share_qq).setOnClickListener(this);
@@ -85,7 +85,7 @@ public class ViewSettingsTemplate extends RelativeLayout
                 // 301 gives 100 * 2 = 200.
                 if (location.length==2) {
                     int y = (location[1]/3)*2;
-                    TextView txt = (TextView) findViewById(R.id.settings_t_feedback_txt1);
+                    TextView txt = findViewById(R.id.settings_t_feedback_txt1);
                     LayoutParams layoutParams = (LayoutParams) txt.getLayoutParams();
                     layoutParams.topMargin = y;
                     txt.setLayoutParams(layoutParams);
