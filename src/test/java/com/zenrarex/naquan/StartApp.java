@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,8 +70,7 @@ public class StartApp {
     /** Like launch(), with the Intent that starts MainActivity (null for the launcher's). */
     public static MainActivity launch(Intent intent) {
         StubServer.start();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        MainActivity activity = controller.get();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         assertTrue("main layout", waitFor(() -> activity.findViewById(R.id.main_view) != null, 10000));
         return activity;
     }

@@ -18,6 +18,7 @@ import com.zenrarex.naquan.account.ConfigManager;
 import com.zenrarex.naquan.account.TaskExecutor;
 import com.zenrarex.naquan.activity.MainActivity;
 import com.zenrarex.naquan.config.AppConfig;
+import com.zenrarex.naquan.utils.NetworkUtils;
 import com.zenrarex.naquan.statistics.StatisticsTracker;
 import com.zenrarex.naquan.utils.PermissionHelper;
 import com.zenrarex.naquan.utils.PrefsUtils;
@@ -47,6 +48,8 @@ import java.util.List;
 import stubserver.StubServer;
 
 import static android.Manifest.permission.*;
+import static android.content.pm.PackageManager.PERMISSION_DENIED;
+import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 import static android.net.ConnectivityManager.TYPE_MOBILE;
 import static android.net.ConnectivityManager.TYPE_WIFI;
 import static com.zenrarex.naquan.StartApp.waitFor;
@@ -122,7 +125,7 @@ public class StartUpTest {
         assertEquals("0.9", app.getLastRunVersion());
         assertEquals("1.0", ConfigManager.getInstance().getLastVersion());
         assertTrue(AppConfig.IS_NIGHT_MODE);
-        assertEquals(1, AppConfig.NETWORK_STATE);
+        assertEquals(NetworkUtils.NETWORK_WIFI, AppConfig.NETWORK_STATE);
         assertTrue(waitFor(() -> root.equals(app.getDownloadDirPath()) && new File(root).isDirectory(), 5000));
         assertEquals(app.getFilesDir() + "/NaquanAssis/NaquanAssis_download/data/", app.getDownloadDataDirPath());
     }
@@ -156,26 +159,26 @@ public class StartUpTest {
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(net(TYPE_WIFI, true));
         send(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        assertEquals(1, AppConfig.netType);
+        assertEquals(NetworkUtils.NETWORK_WIFI, AppConfig.netType);
         shadowOf(cm).setActiveNetworkInfo(null);
         send(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        assertEquals(-1, AppConfig.netType);
+        assertEquals(NetworkUtils.NETWORK_NONE, AppConfig.netType);
     }
 
     @Test
     public void settingsBroadcastsReachConfigManager() {
         assertTrue(waitFor(() -> app.getDownloadDataDirPath() != null, 5000));
-        String a = "com.juzi.browser.ACTION_";
-        send(new Intent(a + "NIGHT_MODE_CHANGED").putExtra("ENABLE_NIGHT_MODE", true));
-        send(new Intent(a + "SCREEN_LOCKED").putExtra("ENABLE_SCREEN_LOCK", true));
-        send(new Intent(a + "FULL_SCREEN_CHANGED").putExtra("ENABLE_FULL_SCREEN", true));
-        send(new Intent(a + "DOWNLOAD_FOLDER_CHANGED").putExtra("key_down_root", "/sd/dl/"));
-        send(new Intent(a + "DOWNLOAD_FOLDER_CHANGED").putExtra("key_down_root", ""));
+        String actionPrefix = "com.juzi.browser.ACTION_";
+        send(new Intent(actionPrefix + "NIGHT_MODE_CHANGED").putExtra("ENABLE_NIGHT_MODE", true));
+        send(new Intent(actionPrefix + "SCREEN_LOCKED").putExtra("ENABLE_SCREEN_LOCK", true));
+        send(new Intent(actionPrefix + "FULL_SCREEN_CHANGED").putExtra("ENABLE_FULL_SCREEN", true));
+        send(new Intent(actionPrefix + "DOWNLOAD_FOLDER_CHANGED").putExtra("key_down_root", "/sd/dl/"));
+        send(new Intent(actionPrefix + "DOWNLOAD_FOLDER_CHANGED").putExtra("key_down_root", ""));
         ConfigManager c = ConfigManager.getInstance();
         assertTrue(c.isNightMode() && c.isScreenLocked() && c.isFullScreen());
         assertTrue(PrefsUtils.getBoolean("key_full_screen", false));
         assertEquals("/sd/dl/", app.getDownloadDirPath());
-        send(new Intent(a + "NIGHT_MODE_CHANGED"));
+        send(new Intent(actionPrefix + "NIGHT_MODE_CHANGED"));
         assertFalse(c.isNightMode());
     }
 
@@ -235,11 +238,11 @@ public class StartUpTest {
         ShadowActivity.PermissionsRequest r = shadowOf(m).getLastRequestedPermission();
         assertEquals(PermissionHelper.REQUEST_CODE_PERMISSIONS, r.requestCode);
         assertEquals(Arrays.asList(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE, READ_PHONE_STATE), Arrays.asList(r.requestedPermissions));
-        m.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, new int[]{0, 0, 0});
-        m.onRequestPermissionsResult(7, r.requestedPermissions, new int[]{-1, -1, -1});
+        m.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, new int[]{PERMISSION_GRANTED, PERMISSION_GRANTED, PERMISSION_GRANTED});
+        m.onRequestPermissionsResult(7, r.requestedPermissions, new int[]{PERMISSION_DENIED, PERMISSION_DENIED, PERMISSION_DENIED});
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowToast.getLatestToast());
-        m.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, new int[]{0, -1, 0});
+        m.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, new int[]{PERMISSION_GRANTED, PERMISSION_DENIED, PERMISSION_GRANTED});
         assertEquals("部分权限未授予，部分功能可能无法使用", ShadowToast.getTextOfLatestToast());
         shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE, READ_PHONE_STATE);
         PermissionHelper.checkPermissions(m);

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.fm.openinstall.OpenInstall;
 import com.fm.openinstall.activity.OpenInstallFragmentActivity;
 import com.fm.openinstall.model.AppData;
 import com.zenrarex.naquan.API.SAPI;
@@ -42,9 +43,9 @@ import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
-    static final String AGENT = "13800138000", PLAIN = "13900139000", PW = "abc123", EV = "EVENT_COUNT_GET_INVITE_CODE:EVENT_COUNT_GET_INVITE_CODE_";
+    static final String AGENT = "13800138000", PLAIN = "13900139000", PW = "abc123", INVITE_CODE_EVENT = "EVENT_COUNT_GET_INVITE_CODE:EVENT_COUNT_GET_INVITE_CODE_";
     static int next = new Random().nextInt(80000000);
-    MainActivity a;
+    MainActivity activity;
     AccountManager am;
 
     @Before
@@ -59,8 +60,8 @@ public class AccountTest {
 
     @After
     public void clearProps() {
-        System.clearProperty("openinstall.install.data");
-        System.clearProperty("openinstall.install.error");
+        System.clearProperty(OpenInstall.PROP_INSTALL_DATA);
+        System.clearProperty(OpenInstall.PROP_INSTALL_ERROR);
     }
 
     static <T> T field(Class<?> c, String name) throws Exception {
@@ -74,12 +75,12 @@ public class AccountTest {
     }
 
     MainActivity launch(String wakeUp) {
-        return a = StartApp.launch(wakeUp == null ? null
+        return activity = StartApp.launch(wakeUp == null ? null
                 : new Intent(Intent.ACTION_VIEW, Uri.parse("naquan://wakeup?data=" + Uri.encode(wakeUp))));
     }
 
     View v(int id) {
-        return a.findViewById(id);
+        return activity.findViewById(id);
     }
 
     void type(int id, String text) {
@@ -161,7 +162,7 @@ public class AccountTest {
     public void registerWithWakeUpInviteCode() throws Exception {
         launch("{\"code\":\"NQ8800\"}");
         assertEquals("NQ8800", ConfigManager.getInstance().getInviteCode());
-        assertEquals(1, events().get(EV + "SUCCESS"));
+        assertEquals(1, events().get(INVITE_CODE_EVENT + "SUCCESS"));
         openLogin();
         tap(R.id.txt_login_to_register);
         shown(R.id.frame_register);
@@ -280,7 +281,7 @@ public class AccountTest {
         s.findViewById(R.id.linear_bind_alipay).performClick();
         assertTrue(s.isFinishing());
         shown(R.id.login_view);
-        a.onBackPressed();
+        activity.onBackPressed();
         shown(R.id.main_view);
         tap(R.id.btn_main_tab_settings);
         tap(R.id.btn_settings_page_shareapp);
@@ -304,26 +305,26 @@ public class AccountTest {
 
     @Test
     public void installData() throws Exception {
-        System.setProperty("openinstall.install.error", "7");
+        System.setProperty(OpenInstall.PROP_INSTALL_ERROR, "7");
         launch(null);
-        assertEquals(1, events().get(EV + "ERROR_7"));
+        assertEquals(1, events().get(INVITE_CODE_EVENT + "ERROR_7"));
         assertTrue(ConfigManager.getInstance().needCheckInstall());
-        System.clearProperty("openinstall.install.error");
-        System.setProperty("openinstall.install.data", "{\"code\":\"INST1\"}");
+        System.clearProperty(OpenInstall.PROP_INSTALL_ERROR);
+        System.setProperty(OpenInstall.PROP_INSTALL_DATA, "{\"code\":\"INST1\"}");
         launch(null);
         assertEquals("INST1", ConfigManager.getInstance().getInviteCode());
-        assertEquals(1, events().get(EV + "SUCCESS"));
+        assertEquals(1, events().get(INVITE_CODE_EVENT + "SUCCESS"));
         assertFalse(ConfigManager.getInstance().needCheckInstall());
     }
 
     @Test
     public void badAndEmptyData() throws Exception {
         launch("{bad");
-        assertEquals(1, events().get(EV + "EXCEPTION"));
-        assertEquals(1, events().get(EV + "NULL"));
+        assertEquals(1, events().get(INVITE_CODE_EVENT + "EXCEPTION"));
+        assertEquals(1, events().get(INVITE_CODE_EVENT + "NULL"));
         assertFalse(ConfigManager.getInstance().needCheckInstall());
         launch(null);
-        assertEquals(2, events().get(EV + "NULL"));
+        assertEquals(2, events().get(INVITE_CODE_EVENT + "NULL"));
         assertEquals("", ConfigManager.getInstance().getInviteCode());
     }
 

@@ -32,22 +32,22 @@ import static com.zenrarex.naquan.StartApp.until;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2, 6-12: main screen and product screens. */
+/** Main screen and product screens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h900dp")
 public class MainScreenTest {
-    private MainActivity a;
+    private MainActivity activity;
 
     @Before
     public void setUp() {
         AccountManager.getInstance().logout();
         SAPI.templateModel = null;
-        a = StartApp.launch();
+        activity = StartApp.launch();
         until(() -> texts(main_view).contains("券后价"));
     }
 
     private View v(int id) {
-        return a.findViewById(id);
+        return activity.findViewById(id);
     }
 
     private int vis(int id) {
@@ -64,7 +64,7 @@ public class MainScreenTest {
     }
 
     private int top() {
-        return (int) a.mViewIdStack.getFirst();
+        return (int) activity.mViewIdStack.getFirst();
     }
 
     private String texts(int id) {
@@ -107,7 +107,7 @@ public class MainScreenTest {
         until(() -> texts(main_view).contains("女装"));
         AccountManager.getInstance().userInfo = new SAPI.LoginInfo();
         SAPI.templateModel = null;
-        a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertNotNull(v(relative_bg));
         until(() -> v(main_view) != null && texts(main_view).contains("女装|连衣裙"));
     }
@@ -117,36 +117,36 @@ public class MainScreenTest {
         ViewNavigator.getInstance().changeView(search_view);
         ViewNavigator.getInstance().changeView(search_view);
         idle(500);
-        assertEquals(2, a.mViewIdStack.size());
+        assertEquals(2, activity.mViewIdStack.size());
         EditText edit = (EditText) v(edit_search_keyword);
-        shadowOf(a).setCurrentFocus(edit);
-        InputMethodManager imm = a.getSystemService(InputMethodManager.class);
+        shadowOf(activity).setCurrentFocus(edit);
+        InputMethodManager imm = activity.getSystemService(InputMethodManager.class);
         imm.showSoftInput(edit, 0);
         int[] at = new int[2];
         edit.getLocationInWindow(at);
-        a.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5, 0));
         assertTrue(shadowOf(imm).isSoftInputVisible());
-        a.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 800, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 800, 0));
         assertFalse(shadowOf(imm).isSoftInputVisible());
-        a.onBackPressed();
+        activity.onBackPressed();
         idle(500);
         assertEquals(main_view, top());
         assertEquals(GONE, vis(search_view));
 
         tapRow(list_home_products, 1);
         v(crop_share_view).setVisibility(VISIBLE);
-        a.onBackPressed();
+        activity.onBackPressed();
         assertEquals(product_details_view, top());
         assertEquals(GONE, vis(crop_share_view));
-        a.onBackPressed();
-        a.onBackPressed();
+        activity.onBackPressed();
+        activity.onBackPressed();
         assertEquals("再次点击退出程序", ShadowToast.getTextOfLatestToast());
-        assertFalse(a.isFinishing());
-        a.mPreTime -= MainActivity.TWO_SECOND + 1;
-        a.onBackPressed();
-        assertFalse(a.isFinishing());
-        a.onBackPressed();
-        assertTrue(a.isFinishing());
+        assertFalse(activity.isFinishing());
+        activity.mPreTime -= MainActivity.TWO_SECOND + 1;
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -160,13 +160,13 @@ public class MainScreenTest {
         // the picture itself: faded in over the placeholder, or straight from Glide's cache
         until(() -> pic.getDrawable() instanceof TransitionDrawable || pic.getDrawable() instanceof GlideDrawable);
         first.getChildAt(0).performClick();
-        assertEquals("http://www.coupons.example/act/618", shadowOf(a).getNextStartedActivity().getDataString());
+        assertEquals("http://www.coupons.example/act/618", shadowOf(activity).getNextStartedActivity().getDataString());
         first.getChildAt(1).performClick();
         assertEquals(login_view, top());
-        a.onBackPressed();
+        activity.onBackPressed();
         ((ViewGroup) v(linear_cloud_second)).getChildAt(0).performClick();
         until(() -> top() == product_details_view && texts(top()).contains("补水保湿面膜20片装"));
-        a.onBackPressed();
+        activity.onBackPressed();
 
         CloudDataManager.getInstance().getFirstTypeItems().clear();
         Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
@@ -182,7 +182,7 @@ public class MainScreenTest {
         ViewGroup row = (ViewGroup) ((ViewGroup) v(linear_home_categories)).getChildAt(3);
         row.findViewById(txt_home_category_title).performClick();
         until(() -> texts(product_list_Imp_view).contains("美食|手撕面包早餐整箱2斤"));
-        a.onBackPressed();
+        activity.onBackPressed();
         ((ViewGroup) row.findViewById(linear_home_category_items)).getChildAt(1).performClick();
         until(() -> texts(product_category_sort_view).matches(".*零食\\|综合\\|销量.*网红辣条零食大礼包.*"));
         tap(btn_tool_bar_data_nz);
@@ -272,7 +272,7 @@ public class MainScreenTest {
         idle(1000);
         v(btn_product_details_gotaobao).performClick();
         Intent[] taobao = {null};
-        until(() -> (taobao[0] = shadowOf(a).getNextStartedActivity()) != null && Intent.ACTION_VIEW.equals(taobao[0].getAction()));
+        until(() -> (taobao[0] = shadowOf(activity).getNextStartedActivity()) != null && Intent.ACTION_VIEW.equals(taobao[0].getAction()));
         assertTrue(taobao[0].getDataString().contains("itemId=5210001&pid=mm_10001"));
         assertEquals("商品详情", taobao[0].getStringExtra(Intent.EXTRA_TITLE));
     }

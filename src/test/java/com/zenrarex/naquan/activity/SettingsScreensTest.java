@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.alibaba.baichuan.trade.biz.login.AlibcLogin;
@@ -154,7 +155,7 @@ public class SettingsScreensTest {
             click(m, rows[i]);
             var r = shadowOf(m).getNextStartedActivityForResult();
             assertEquals((i < 4 ? screens[i] : MyOrderActivity.class).getName(), r.intent.getComponent().getClassName());
-            assertEquals(i == 1 ? 1000 : -1, r.requestCode);
+            assertEquals(i == 1 ? WithdrawActivity.WITHDRAW_REQUEST : -1, r.requestCode);
             assertEquals(Math.max(i - 4, -1), r.intent.getIntExtra("extra_order_type", -1));
         }
         click(m, btn_settings_my_taobao);
@@ -365,7 +366,7 @@ public class SettingsScreensTest {
         var client = shadowOf(web).getWebViewClient();
         client.onPageStarted(web, url, null);
         assertTrue(shown(l, progres_bar));
-        client.onReceivedError(web, -2, "down", url);
+        client.onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "down", url);
         client.onPageFinished(web, url);
         assertTrue(shown(l, error_layout) && !shown(l, web_view) && !shown(l, progres_bar));
         click(l, reload);
@@ -375,7 +376,7 @@ public class SettingsScreensTest {
         assertTrue(shown(l, web_view));
         until(() -> !shown(l, progres_bar));
         // a link followed after a failed load starts normally
-        client.onReceivedError(web, -2, "down", url);
+        client.onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "down", url);
         client.shouldOverrideUrlLoading(web, url + "?p=2");
         client.onPageStarted(web, url + "?p=2", null);
         assertTrue(shown(l, progres_bar) && !shown(l, error_layout));

@@ -17,7 +17,7 @@ import static com.zenrarex.naquan.R.id.*;
 import static com.zenrarex.naquan.data.ProductQuery.*;
 import static org.junit.Assert.*;
 
-/** Rules of the data calls (job 32) behind product screens. */
+/** Rules of the data calls behind product screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductDataTest {
 

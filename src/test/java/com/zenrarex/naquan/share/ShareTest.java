@@ -51,7 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ShareTest {
     private static final String WECHAT = "com.tencent.mm", QQ = "com.tencent.mobileqq";
     private static final ComponentName MOMENTS = new ComponentName(WECHAT, "com.tencent.mm.ui.tools.ShareToTimeLineUI");
-    private MainActivity a;
+    private MainActivity activity;
     private Intent shareIntent;
 
     @Before
@@ -59,7 +59,7 @@ public class ShareTest {
         reset(AccountValidator.class, "sLastClickTime", -1L);
         reset(GoodsShareUtils.class, "sInstance", null);
         AccountManager.getInstance().logout();
-        a = StartApp.launch();
+        activity = StartApp.launch();
     }
 
     /** Singletons that would keep the last test's click time or application. */
@@ -110,14 +110,14 @@ public class ShareTest {
     }
 
     private void openProduct() {
-        RecyclerView rv = (RecyclerView) ((ViewGroup) a.findViewById(R.id.list_home_products)).getChildAt(1);
+        RecyclerView rv = (RecyclerView) ((ViewGroup) activity.findViewById(R.id.list_home_products)).getChildAt(1);
         // the home list reloads after the login: scroll until the first product row is laid out
         assertTrue(StartApp.waitFor(() -> {
             rv.scrollToPosition(1);
             return rv.findViewHolderForAdapterPosition(1) != null;
         }, 10000));
         rv.findViewHolderForAdapterPosition(1).itemView.performClick();
-        a.findViewById(R.id.img_header_share_share).performClick();
+        activity.findViewById(R.id.img_header_share_share).performClick();
     }
 
     private CreateShareActivity openShare() {
@@ -141,7 +141,7 @@ public class ShareTest {
     @Test
     public void shareNeedsLogin() {
         openProduct();
-        assertTrue(StartApp.waitFor(() -> a.findViewById(R.id.login_view).isShown(), 2000));
+        assertTrue(StartApp.waitFor(() -> activity.findViewById(R.id.login_view).isShown(), 2000));
         assertNull(next(500));
     }
 
@@ -200,14 +200,14 @@ public class ShareTest {
     @Test
     public void shareAppFromSettingsSendsInviteText() {
         login();
-        a.findViewById(R.id.btn_main_tab_settings).performClick();
-        a.findViewById(R.id.btn_settings_page_shareapp).performClick();
-        assertTrue(StartApp.waitFor(() -> a.findViewById(R.id.settings_t_teamname_txt).isShown(), 3000));
-        View page = a.getWindow().getDecorView();
+        activity.findViewById(R.id.btn_main_tab_settings).performClick();
+        activity.findViewById(R.id.btn_settings_page_shareapp).performClick();
+        assertTrue(StartApp.waitFor(() -> activity.findViewById(R.id.settings_t_teamname_txt).isShown(), 3000));
+        View page = activity.getWindow().getDecorView();
         assertEquals("分享APP", text(page, R.id.txt_settings_title));
         String invite = text(page, R.id.settings_t_teamname_txt);
         assertTrue(invite, invite.contains("官方指定邀请码：" + AccountManager.getInstance().userInfo.inviteCode + "\n立即注册：\nhttp://s.coupons.example/"));
-        Intent w = tap(a, R.id.btn_settings_share_wechat), q = tap(a, R.id.btn_settings_share_qq), m = tap(a, R.id.btn_settings_share_circle);
+        Intent w = tap(activity, R.id.btn_settings_share_wechat), q = tap(activity, R.id.btn_settings_share_qq), m = tap(activity, R.id.btn_settings_share_circle);
         assertEquals(WECHAT, w.getPackage());
         assertEquals(QQ, q.getPackage());
         assertEquals(MOMENTS, m.getComponent());
@@ -219,7 +219,7 @@ public class ShareTest {
     public void shareLinkViewShowsCopiesAndShares() {
         ViewNavigator.getInstance().showShareLinkView(new ViewShareLink.ShareLinkInfo(
                 ViewShareLink.ShareType.INVITE, null, "来拿券", "http://s.coupons.example/x"));
-        View v = a.findViewById(R.id.share_link_view);
+        View v = activity.findViewById(R.id.share_link_view);
         assertTrue(StartApp.waitFor(v::isShown, 2000));
         assertEquals("邀请好友", text(v, R.id.txt_header_category_title));
         assertFalse(v.findViewById(R.id.txt_share_link_title).isShown());
@@ -227,7 +227,7 @@ public class ShareTest {
         v.findViewById(R.id.btn_share_link_copy).performClick();
         assertEquals("http://s.coupons.example/x", clip());
         assertEquals("链接已复制", ShadowToast.getTextOfLatestToast());
-        Intent w = tap(a, R.id.btn_share_link_wechat), q = tap(a, R.id.btn_share_link_qq);
+        Intent w = tap(activity, R.id.btn_share_link_wechat), q = tap(activity, R.id.btn_share_link_qq);
         assertEquals(WECHAT, w.getPackage());
         assertEquals(QQ, q.getPackage());
         assertEquals("来拿券\nhttp://s.coupons.example/x", q.getStringExtra(Intent.EXTRA_TEXT));
