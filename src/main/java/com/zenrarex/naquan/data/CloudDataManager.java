@@ -21,11 +21,11 @@ import org.json.JSONObject;
  */
 public class CloudDataManager {
 
+    private  static CloudDataManager instance;
     /**
      * The getters return these same list instances, which parseItems clears and refills, so
      * callers see updates in place.
      */
-    private  static CloudDataManager instance;
     private List<CloudItem> firstTypeItems = new ArrayList<>();
     private List<CloudItem> secondTypeItems = new ArrayList<>();
 

@@ -22,13 +22,12 @@ import com.zenrarex.naquan.views.IOnBackPressed;
 
 /**
  * 设置列表界面下具体的子界面
+ * <p>
+ * Settings sub-page that hosts the about-us, feedback and share-app frames and shows one of
+ * them at a time.
  */
 public class ViewSettingsTemplate extends RelativeLayout
         implements View.OnClickListener,IOnBackPressed {
-    /**
-     * Settings sub-page that hosts the about-us, feedback and share-app frames and shows one of
-     * them at a time.
-     */
     private static final String TEACH_URL = "http://m.course.example/onlinecourse.html";
 
     private TextView mTitle;
