@@ -83,9 +83,9 @@ public class ViewResetPassword extends RelativeLayout implements View.OnClickLis
     }
 
     /**
-     * code is the verify code sent to the phone. AccountManager checks the codeTime argument as the
-     * activation code ("请输入激活码"), so the activation code field goes there. The invite code is
-     * the one ConfigManager saved, as for registering.
+     * code is the verify code sent to the phone, and activeCode the activation code that
+     * AccountManager checks ("请输入激活码"). The invite code is the one ConfigManager saved, as
+     * for registering.
      */
     private void resetPassword() {
         final String phone = mEditPhone.getText().toString().trim();
